@@ -1,0 +1,22 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * Finishes the given activity, whichever dialog button was clicked.
+ */
+public final class FinishActivityListener implements DialogInterface.OnClickListener {
+
+    public final Activity activity;
+
+    public FinishActivityListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface p1, int p2) {
+        // finish activity
+        activity.finish();
+    }
+}

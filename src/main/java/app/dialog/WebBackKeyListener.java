@@ -1,0 +1,27 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+// 浏览器返回事件监听器
+public class WebBackKeyListener implements DialogInterface.OnKeyListener {
+
+    public final WebViewDialogBuilder webDialog;
+
+    public WebBackKeyListener(WebViewDialogBuilder wd) {
+        this.webDialog = wd;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface p1, int p2, KeyEvent event) {
+        // Back is always consumed, so it never closes the dialog. It steps back only when there is
+        // history.
+        if (p2 == KeyEvent.KEYCODE_BACK) {
+            if (webDialog.webView.canGoBack()) {
+                webDialog.webView.goBack();
+            }
+            return true;
+        }
+        return false;
+    }
+}
