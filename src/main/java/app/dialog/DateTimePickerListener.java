@@ -60,7 +60,7 @@ implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListene
         Calendar calendar = new GregorianCalendar(year, month, day, hour, minute);
         String time = listener.dateFormat.format(calendar.getTime());
         // 设置虚拟机时间并输出提示
-        listener.outer.vmConfig.setTime(time);
-        listener.outer.console.print("虚拟机的时间设置为" + time, false, -1, -1);
+        listener.outer.config.setClockTime0(time);
+        listener.outer.toaster.showMessage("虚拟机的时间设置为" + time, false, -1, -1);
     }
 }

@@ -147,7 +147,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
         showFittingMenu = false;
         showZoomMenu = false;
         showScreenOptions = false;
-        optionMenu.reopen = false;
+        optionMenu.rebuild = false;
     }
 
     @Override
@@ -165,7 +165,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
     }
 
     public void showCpuInfo() {
-        toaster.show(android.os.Build.CPU_ABI +
+        toaster.showMessage(android.os.Build.CPU_ABI +
                         " " + "\u76ee\u6807\u5904\u7406\u5668",
                 false, -1, -1);
     }
@@ -178,12 +178,12 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
         if (showZoomMenu) {
             resetMenuFlags();
             showScreenOptions = true;
-            menu.reopen = true;
+            menu.rebuild = true;
             OptionMenu.OptionItem item;
             item =
-                    menu.add(999911,
+                    menu.addItem(999911,
                             "\u5c4f\u5e55(\u9002\u5e94)\u8c03\u6574");
-            item.hasSubMenu = true;
+            item.submenu = true;
             switch (fittingType) {
                 case SCREEN_FIT_ORIG:
                     item.setIcon(R.drawable.sdl_screen_orig);
@@ -200,7 +200,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
             }
             // If the device supports scaling quality
             if (supportsZoomQuality()) {
-                item = menu.add(999921, "\u8d28\u91cf\u7f29\u653e");
+                item = menu.addItem(999921, "\u8d28\u91cf\u7f29\u653e");
                 item.setIcon(R.drawable.sdl_zoom_quality);
                 item.checkable = true;
                 item.checked = (zoomQuality == 1);
@@ -208,11 +208,11 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
             // If the mouse pad is enabled, allow to change
             // the alpha mouse pad
             if (supportsMousePad() && mousePadEnabled) {
-                item = menu.add(999914, "\u63a7\u4ef6\u8986\u76d6"
+                item = menu.addItem(999914, "\u63a7\u4ef6\u8986\u76d6"
                 );
                 item.setIcon(R.drawable.sdl_alpha);
                 // Show / hide background of keyboard part
-                item = menu.add(999922, "\u952e\u76d8\u80cc\u666f"
+                item = menu.addItem(999922, "\u952e\u76d8\u80cc\u666f"
                 );
                 item.setIcon(R.drawable.sdl_keypad);
                 item.checkable = true;
@@ -221,47 +221,47 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
             // If fitting type is set to Original
             if (fittingType == SCREEN_FIT_ORIG) return;
             // fitting options...
-            item = menu.add(999918, "\u653e\u5927");
+            item = menu.addItem(999918, "\u653e\u5927");
             item.setIcon(R.drawable.sdl_zoomin);
-            item = menu.add(999919, "\u7f29\u5c0f");
+            item = menu.addItem(999919, "\u7f29\u5c0f");
             item.setIcon(R.drawable.sdl_zoomout);
-            item = menu.add(999920, "\u8fd8\u539f");
+            item = menu.addItem(999920, "\u8fd8\u539f");
             item.setIcon(R.drawable.sdl_zoomoff);
         } else if (showFittingMenu) {
             // Fitting type choice (triggered from the zoom menu)
             resetMenuFlags();
             showZoomMenu = true;
-            menu.reopen = true;
+            menu.rebuild = true;
             menu.singleChoice = true;
             OptionMenu.OptionItem item;
-            item = menu.add(999906, "\u667a\u80fd");
+            item = menu.addItem(999906, "\u667a\u80fd");
             item.checkable = true;
             item.checked = (fittingType) == SCREEN_FIT_SMART;
             item.setIcon(R.drawable.sdl_screen_smart);
-            item = menu.add(999904, "\u4ec5\u6536\u7f29");
+            item = menu.addItem(999904, "\u4ec5\u6536\u7f29");
             item.checkable = true;
             item.checked = fittingType == SCREEN_FIT_SHRINK;
             item.setIcon(R.drawable.sdl_screen_shrink);
-            item = menu.add(999903, "\u5168\u5c4f");
+            item = menu.addItem(999903, "\u5168\u5c4f");
             item.checkable = true;
             item.checked = fittingType == SCREEN_FIT_FULL;
             item.setIcon(R.drawable.sdl_screen_full);
-            item = menu.add(999902, "\u521d\u59cb");
+            item = menu.addItem(999902, "\u521d\u59cb");
             item.checkable = true;
             item.checked = fittingType == SCREEN_FIT_ORIG;
             item.setIcon(R.drawable.sdl_screen_orig);
         } else if (showScreenOptions) {
             // Screen options (triggered from the settings item)
             resetMenuFlags();
-            menu.reopen = true;
+            menu.rebuild = true;
             OptionMenu.OptionItem item;
             item =
-                    menu.add(999905, "\u5c4f\u5e55 " + "\u9009\u9879");
+                    menu.addItem(999905, "\u5c4f\u5e55 " + "\u9009\u9879");
             item.setIcon(R.drawable.sdl_screen);
-            item.hasSubMenu = true;
+            item.submenu = true;
             if (supportsBackgroundRun()) {
                 item =
-                        menu.add(999909,
+                        menu.addItem(999909,
                                 "\u5141\u8bb8\u540e\u53f0\u8fd0\u884c");
                 item.checkable = true;
                 item.checked = runInBackground;
@@ -269,17 +269,17 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
                 item.setIcon(R.drawable.sdl_run_background);
             }
             item =
-                    menu.add(999908, "\u4fdd\u6301\u5c4f\u5e55\u5e38\u4eae");
+                    menu.addItem(999908, "\u4fdd\u6301\u5c4f\u5e55\u5e38\u4eae");
             item.checkable = true;
             item.checked = screenOnEnabled;
             item.setIcon(R.drawable.sdl_lighton);
             item =
-                    menu.add(999910, "\u5141\u8bb8\u5c4f\u5e55\u65cb\u8f6c");
+                    menu.addItem(999910, "\u5141\u8bb8\u5c4f\u5e55\u65cb\u8f6c");
             item.checkable = true;
             item.checked = rotationEnabled;
             item.setIcon(R.drawable.sdl_rotate);
             if (android.os.Build.VERSION.SDK_INT >= 26) {
-                item = menu.add(999924, "\u753b\u4e2d\u753b");
+                item = menu.addItem(999924, "\u753b\u4e2d\u753b");
                 item.checkable = true;
                 item.checked = pipEnabled;
                 item.setIcon(R.drawable.sdl_pip);
@@ -287,7 +287,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
             // Show auto key repeat only if supported
             if (supportsAutoRepeat()) {
                 item =
-                        menu.add(999912,
+                        menu.addItem(999912,
                                 "\u81ea\u52a8\u8f93\u5165");
                 item.checkable = true;
                 item.checked = isAutoRepeatEnabled();
@@ -295,14 +295,14 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
             }
             // Mouse pad option (if device is plugged)
             if (supportsMousePad() && supportsMousePadPlugin()) {
-                item = menu.add(999913,
+                item = menu.addItem(999913,
                         "\u9f20\u6807\u5ea7");
                 item.checkable = true;
                 item.checked = mousePadEnabled;
                 item.setIcon(R.drawable.sdl_mousepad);
                 if (mousePadEnabled) {
                     item =
-                            menu.add(999917,
+                            menu.addItem(999917,
                                     "\u5f00\u542f\u89e6\u5c4f");
                     item.checkable = true;
                     item.checked = clickOnScreenEnabled;
@@ -313,7 +313,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
             if (supportsMousePad() && supportsKeyPad() && mousePadEnabled) {
                 // Keypad is only available with mouse pad
                 item =
-                        menu.add(999916,
+                        menu.addItem(999916,
                                 "\u952e\u5ea7");
                 item.checkable = true;
                 item.checked = keyPadEnabled;
@@ -321,7 +321,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
             }
             // Detect pause options
             item =
-                    menu.add(999923,
+                    menu.addItem(999923,
                             "\u68c0\u6d4b\u6682\u505c");
             item.checkable = true;
             item.checked = detectPause;
@@ -331,20 +331,20 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
         } else {
             if (screenshotPath == null) {
                 OptionMenu.OptionItem item;
-                item = menu.add(999901, "\u9000\u51fa");
+                item = menu.addItem(999901, "\u9000\u51fa");
                 item.setIcon(R.drawable.sdl_quit);
             }
             onBuildMenu(menu);
             if (supportsMiscSettings()) {
                 OptionMenu.OptionItem item;
-                item = menu.add(999907, "\u6742\u9879\u8bbe\u7f6e");
+                item = menu.addItem(999907, "\u6742\u9879\u8bbe\u7f6e");
                 item.setIcon(R.drawable.sdl_settings);
                 item.flags |= 2;
-                item.hasSubMenu = true;
+                item.submenu = true;
             }
             if (supportsKeyboardToggle()) {
                 OptionMenu.OptionItem item;
-                item = menu.add(999900, "\u952e\u76d8(\u5f00/\u5173)");
+                item = menu.addItem(999900, "\u952e\u76d8(\u5f00/\u5173)");
                 // Show different keyboard icon depending if
                 // autokeyrepeat is enabled or not
                 if (supportsAutoRepeat() && keyboardTweakEnabled) {
@@ -399,7 +399,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
                     }
                 }
                 // The toast is shown even when the file was missing or could not be decoded.
-                toaster.show(
+                toaster.showMessage(
                         "\u622a\u5c4f\u5df2\u4fdd\u5b58", false, -1, -1);
             }
             return true;
@@ -658,7 +658,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
                         "\u8fd4\u56de\u952e" +
                         "\u6765\u6253\u5f00\u8f6f\u4ef6" +
                         "\u7684\u83dc\u5355";
-            toaster.show(help, true, Color.BLUE, Color.WHITE);
+            toaster.showMessage(help, true, Color.BLUE, Color.WHITE);
         }
 
 
@@ -1094,6 +1094,8 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
     }
 
     public OptionMenu optionMenu;
+    // Power menu of the base class; none here, so subclasses add their own power submenu
+    public OptionMenu.MenuListener powerMenuHandler;
 
     public static float PHONE_MAX_INCHES = 5.0f;
     public static float TABLET_MIN_INCHES = 7.0f;
@@ -1132,7 +1134,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
                 fittingType = SCREEN_FIT_ORIG;
                 SDLActivityExtItf.clearScreen();
                 SDLActivityExtItf.setScreenFitting(fittingType);
-                toaster.show("\u521d\u59cb\u5927\u5c0f", false,
+                toaster.showMessage("\u521d\u59cb\u5927\u5c0f", false,
                         -1, -1);
                 settings.saveSetting("fittingType",
                         Integer.toString(fittingType));
@@ -1146,7 +1148,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
                 fittingType = SCREEN_FIT_SHRINK;
                 SDLActivityExtItf.clearScreen();
                 SDLActivityExtItf.setScreenFitting(fittingType);
-                toaster.show("\u4ec5\u6536\u7f29", false, -1, -1);
+                toaster.showMessage("\u4ec5\u6536\u7f29", false, -1, -1);
                 settings.saveSetting("fittingType",
                         Integer.toString(fittingType));
                 zoomFactorH = zoomFactorV = null;
@@ -1157,7 +1159,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
                 fittingType = SCREEN_FIT_FULL;
                 SDLActivityExtItf.clearScreen();
                 SDLActivityExtItf.setScreenFitting(fittingType);
-                toaster.show("\u6ee1\u5c4f", false, -1, -1);
+                toaster.showMessage("\u6ee1\u5c4f", false, -1, -1);
                 settings.saveSetting("fittingType",
                         Integer.toString(fittingType));
                 zoomFactorH = zoomFactorV = null;
@@ -1168,7 +1170,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
                 fittingType = SCREEN_FIT_SMART;
                 SDLActivityExtItf.clearScreen();
                 SDLActivityExtItf.setScreenFitting(fittingType);
-                toaster.show("\u667a\u80fd\u7f29\u653e", false, -1, -1);
+                toaster.showMessage("\u667a\u80fd\u7f29\u653e", false, -1, -1);
                 settings.saveSetting("fittingType",
                         Integer.toString(fittingType));
                 zoomFactorH = zoomFactorV = null;
@@ -1178,7 +1180,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
             case 999905:
                 resetMenuFlags();
                 showZoomMenu = true;
-                menu.reopen = true;
+                menu.rebuild = true;
                 return true;
             case 999908:
                 screenOnEnabled = item.checked;
@@ -1210,13 +1212,13 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
                 }
                 SDLActivity.nativeSetHint("SDL_ANDROID_BLOCK_ON_PAUSE", hint);
                 showScreenOptions = true;
-                menu.reopen = true;
+                menu.rebuild = true;
                 return true;
             }
             case 999907:
                 resetMenuFlags();
                 showScreenOptions = true;
-                menu.reopen = true;
+                menu.rebuild = true;
                 return true;
             case 999910:
                 rotationEnabled = item.checked;
@@ -1229,13 +1231,13 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
             case 999911:
                 resetMenuFlags();
                 showFittingMenu = true;
-                menu.reopen = true;
+                menu.rebuild = true;
                 return true;
             case 999912: {
                 // The new mode is the inverse of the current tweak state, not item.checked.
                 boolean mode = !isAutoRepeatEnabled();
                 if (mode)
-                    toaster.show("\u81ea\u52a8\u53d1\u9001\u6309\u952e\u91ca\u653e\u5ef6\u8fdf",
+                    toaster.showMessage("\u81ea\u52a8\u53d1\u9001\u6309\u952e\u91ca\u653e\u5ef6\u8fdf",
                             false, -1, -1);
                 setKeyboardTweak(mode);
             }
@@ -1243,7 +1245,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
             case 999913:
                 mousePadEnabled = item.checked;
                 SDLActivityExtItf.setMousePadEnabled(mousePadEnabled);
-                toaster.show("\u9f20\u6807" +
+                toaster.showMessage("\u9f20\u6807" +
                                 "\u57ab" +
                                 (!mousePadEnabled ? "\u5df2\u5173\u95ed"
                                         : "\u5df2\u5f00\u542f"),
@@ -1259,7 +1261,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
                 settings.saveSetting("zoomFactorV", null);
                 settings.saveSetting("zoomFactorH", null);
 
-                menu.reopen = true;
+                menu.rebuild = true;
                 // The subclass hook runs after the new pad state has been sent and saved.
                 onMousePadChanged();
                 return true;
@@ -1301,7 +1303,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
                 keyPadEnabled = item.checked;
                 SDLActivityExtItf.setMousePadKeyPadEnabled(
                         keyPadEnabled);
-                toaster.show("\u952e\u5ea7" +
+                toaster.showMessage("\u952e\u5ea7" +
                                 (!keyPadEnabled ? "\u5df2\u5173\u95ed"
                                         : "\u5df2\u5f00\u542f"),
                         false, -1, -1);

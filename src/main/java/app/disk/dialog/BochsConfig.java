@@ -1377,7 +1377,8 @@ public class BochsConfig  {
         PropertyFile l2 = new PciSlotConfig() {
             @Override
             public boolean shouldTransform(final String line) {
-                return parseKey(line).equals("pci");
+                final String key = parseKey(line);
+                return (key != null && key.equals("pci"));
             }
             @Override
             public String transformLine(final String val) {
@@ -2048,7 +2049,7 @@ public class BochsConfig  {
                 this.setVgaRomImage(newRom);
             }
             else if (newValue.equals("Voodoo Banshee")) {
-                GuiMessages.instance.show("Voodoo Banshee BIOS 必须在配置里设置", true, -256, -16777216);
+                GuiMessages.messages.showMessage("Voodoo Banshee BIOS 必须在配置里设置", true, -256, -16777216);
             }
            
 			// Runs before the voodoo entries are touched; for Voodoo it only clears the cirrus and

@@ -31,7 +31,7 @@ public class CdromDialog
 		this.cdromDevice = JavaInterfaceLbochs.getFirstCdrom();
 		if (this.cdromDevice == null)
 		{
-			this.emulator.getNotifier().show("No CDROM configured");
+			this.emulator.getToaster().showMessage("No CDROM configured");
 			return;
 		}
 		this.cdromPath = JavaInterfaceLbochs.getParamString(this.cdromDevice + ".path");
@@ -76,13 +76,13 @@ public class CdromDialog
 							File file = new File(path);
 							if (!file.exists())
 							{
-								CdromDialog.this.emulator.getNotifier().show("File does not exist:\n" + path);
+								CdromDialog.this.emulator.getToaster().showMessage("File does not exist:\n" + path);
 								return false;
 							}
 						}
 						if (path.length() == 0)
 						{
-							CdromDialog.this.emulator.getNotifier().show("文件名为空!");
+							CdromDialog.this.emulator.getToaster().showMessage("文件名为空!");
 							return false;
 						}
 					}
@@ -95,7 +95,7 @@ public class CdromDialog
 
 					CdromDialog.this.emulator.config.setCdrom(CdromDialog.this.emulator.relativePath(path), newStatus == 1);
 
-					CdromDialog.this.emulator.fixAspect43();
+					CdromDialog.this.emulator.showDrivesMenu();
 					// Only a completed save returns true. Rejected input and the other buttons
 					// return false.
 					return true;

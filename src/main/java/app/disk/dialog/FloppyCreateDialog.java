@@ -49,7 +49,7 @@ public class FloppyCreateDialog
 					String path = xFloppyPath.getText().toString();
 					if (path.length() == 0)
 					{
-						FloppyCreateDialog.this.emulator.getNotifier().show("路径名称为空!");
+						FloppyCreateDialog.this.emulator.getToaster().showMessage("路径名称为空!");
 						return false;
 					}
 
@@ -64,7 +64,7 @@ public class FloppyCreateDialog
 					// Existing files are refused, so creation never replaces an image.
 					if (f.exists())
 					{
-						FloppyCreateDialog.this.emulator.getNotifier().show("文件已存在:\n" + path);
+						FloppyCreateDialog.this.emulator.getToaster().showMessage("文件已存在:\n" + path);
 						return false;
 					}
 
@@ -102,6 +102,6 @@ public class FloppyCreateDialog
 
 		// Run the bximage tool
 		String args[] = { "bximage", "-mode=create", "-fd=" + typeString, "-q", path };
-		this.emulator.runBackgroundTask(args, "软盘已创建");
+		this.emulator.showSelectionDialog(args, "软盘已创建");
 	}
 }

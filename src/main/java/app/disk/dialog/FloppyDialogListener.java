@@ -43,12 +43,12 @@ import lb.myapp.lbochs.R;
                         path = floppyDialog.emulator.resolvePath(path);
                         File file = new File(path);
                         if (!file.exists()) {
-                            floppyDialog.emulator.getNotifier().show("File does not exist:\n" + path);
+                            floppyDialog.emulator.getToaster().showMessage("File does not exist:\n" + path);
                             return false;
                         }
                     }
                     if (path.length() == 0) {
-                        floppyDialog.emulator.getNotifier().show("文件名为空");
+                        floppyDialog.emulator.getToaster().showMessage("文件名为空");
                         return false;
                     }
                 }
@@ -58,7 +58,7 @@ import lb.myapp.lbochs.R;
                 // Type is checked after status, so a missing file is reported before a missing
                 // type.
                 if (newType == -1) {
-                    floppyDialog.emulator.getNotifier().show("Floppy type not specified");
+                    floppyDialog.emulator.getToaster().showMessage("Floppy type not specified");
                     return false;
                 }
                 int jniType = floppyDialog.radioIdToType(newType);
@@ -85,10 +85,10 @@ import lb.myapp.lbochs.R;
                 }
 
 
-                floppyDialog.emulator.config.setFloppy(config, floppyDialog.emulator.relativePath(path),
+                floppyDialog.emulator.config.setFloppyA(config, floppyDialog.emulator.relativePath(path),
                         newStatus == 1, readonly);
 
-                floppyDialog.emulator.fixAspect43();
+                floppyDialog.emulator.showDrivesMenu();
                 // Only a completed save returns true.
                 return true;
 

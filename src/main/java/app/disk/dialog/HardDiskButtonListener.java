@@ -67,9 +67,9 @@ public class HardDiskButtonListener implements OptionDialog.OptionListener {
                     } else {
                         this.diskDialog.appCompatActivity.config.setHardDiskSlave(this.diskDialog.appCompatActivity.relativePath(obj), typeForId, this.diskDialog.geometry, z);
                     }
-                    // Mark the config changed before updateConfig.
+                    // Mark the config changed before showDiskMenu.
                     this.diskDialog.appCompatActivity.configChanged = true;
-                    this.diskDialog.appCompatActivity.updateConfig();
+                    this.diskDialog.appCompatActivity.showDiskMenu();
                     return true;
                 }
                 this.diskDialog.appCompatActivity.getToaster().showMessage("磁盘已准备:\n" + obj);
@@ -81,7 +81,7 @@ public class HardDiskButtonListener implements OptionDialog.OptionListener {
                 FileChooserDialog fileChooserDialog = new FileChooserDialog(this.diskDialog.appCompatActivity, new File(this.diskDialog.appCompatActivity.resolvePath(this.diskDialog.path)));
                 fileChooserDialog.fileIcon = this.diskDialog.appCompatActivity.getResources().getDrawable(R.drawable.disk);
                 fileChooserDialog.setExtensions(new String[]{".hd", ".img", ".grw", ".vmdk", ".vdi", ".vhd"});
-                fileChooserDialog.fileSelectListener = new HardDiskFileListener(this);
+                fileChooserDialog.selectionListener = new HardDiskFileListener(this);
                 fileChooserDialog.showDialog();
                 return false;
             // Choosing flat allows geometry again. Values entered earlier were cleared if another

@@ -32,7 +32,7 @@ public class HdConvertDialog
 
 		// Mounted and secondary disk paths are resolved to absolute form so they can be compared
 		// with the chooser's absolute path. Each stays null when no name is returned.
-		if (this.emulator.config.getMountedDisk(nameBuffer, null, null))
+		if (this.emulator.config.readMasterDisk(nameBuffer, null, null))
 		{
 			if (nameBuffer.length() > 0)
 			{
@@ -42,7 +42,7 @@ public class HdConvertDialog
 
 		StringBuffer secondaryNameBuffer = new StringBuffer();
 
-		if (this.emulator.config.getSecondaryDisk(secondaryNameBuffer, null, null))
+		if (this.emulator.config.readSlaveDisk(secondaryNameBuffer, null, null))
 		{
 			if (secondaryNameBuffer.length() > 0)
 			{
@@ -73,14 +73,14 @@ public class HdConvertDialog
 					String source = ((EditText) dialog.findViewById(R.id.sourceHdPath)).getText().toString();
 					if (source.length() == 0)
 					{
-						HdConvertDialog.this.emulator.getNotifier().show("源文件名为空!!");
+						HdConvertDialog.this.emulator.getToaster().showMessage("源文件名为空!!");
 						return false;
 					}
 
 					String dest = ((EditText) dialog.findViewById(R.id.destHdName)).getText().toString();
 					if (dest.length() == 0)
 					{
-						HdConvertDialog.this.emulator.getNotifier().show("目标名称为空!!");
+						HdConvertDialog.this.emulator.getToaster().showMessage("目标名称为空!!");
 						return false;
 					}
 
@@ -91,7 +91,7 @@ public class HdConvertDialog
 					File f = new File(source);
 					if (f.isDirectory() || !f.exists())
 					{
-						HdConvertDialog.this.emulator.getNotifier().show("Source file does not exist:\n" + source);
+						HdConvertDialog.this.emulator.getToaster().showMessage("Source file does not exist:\n" + source);
 						return false;
 					}
 
@@ -101,7 +101,7 @@ public class HdConvertDialog
 					// image.
 					if (f.isDirectory() || f.exists())
 					{
-						HdConvertDialog.this.emulator.getNotifier().show("目标文件无效或已存在:\n" + dest);
+						HdConvertDialog.this.emulator.getToaster().showMessage("目标文件无效或已存在:\n" + dest);
 						return false;
 					}
 
@@ -110,7 +110,7 @@ public class HdConvertDialog
 					// RadioGroup returns -1 when no button is checked.
 					if (type == -1)
 					{
-						HdConvertDialog.this.emulator.getNotifier().show("没有指定磁盘格式");
+						HdConvertDialog.this.emulator.getToaster().showMessage("没有指定磁盘格式");
 						return false;
 					}
 
@@ -134,7 +134,7 @@ public class HdConvertDialog
 							// A mounted disk cannot be chosen as the source
 							if (path.equals(HdConvertDialog.this.mountedDiskPath) || path.equals(HdConvertDialog.this.secondaryDiskPath))
 							{
-								HdConvertDialog.this.emulator.getNotifier().show("Sorry, disk is mounted:\n" + path);
+								HdConvertDialog.this.emulator.getToaster().showMessage("Sorry, disk is mounted:\n" + path);
 								return;
 							}
 
@@ -239,7 +239,7 @@ public class HdConvertDialog
 		String args[] = { "bximage", "-mode=convert", "-imgmode=" + typeString, "-q", source, dest };
 		// The source and destination are the last two bximage arguments, and -q keeps the tool
 		// from asking questions.
-		this.emulator.runBackgroundTaskWithProgress(args, "转换终止", "正在转换...\n(可能等待一段时间)");
+		this.emulator.runBackgroundTask(args, "转换终止", "正在转换...\n(可能等待一段时间)");
 
 	}
 }

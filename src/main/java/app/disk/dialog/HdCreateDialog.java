@@ -44,7 +44,7 @@ public class HdCreateDialog
 					String path = ((EditText) dialog.findViewById(R.id.hdPath)).getText().toString();
 					if (path.length() == 0)
 					{
-						HdCreateDialog.this.emulator.getNotifier().show("路径名称为空!");
+						HdCreateDialog.this.emulator.getToaster().showMessage("路径名称为空!");
 						return false;
 					}
 
@@ -57,7 +57,7 @@ public class HdCreateDialog
 
 					if (f.exists())
 					{
-						HdCreateDialog.this.emulator.getNotifier().show("文件已存在:\n" + path);
+						HdCreateDialog.this.emulator.getToaster().showMessage("文件已存在:\n" + path);
 						return false;
 					}
 
@@ -68,7 +68,7 @@ public class HdCreateDialog
 
 					if (size.length() == 0)
 					{
-						HdCreateDialog.this.emulator.getNotifier().show("No size specified");
+						HdCreateDialog.this.emulator.getToaster().showMessage("No size specified");
 						return false;
 					}
 
@@ -79,7 +79,7 @@ public class HdCreateDialog
 					}
 					catch (NumberFormatException nfe)
 					{
-						HdCreateDialog.this.emulator.getNotifier().show("值的形式错误");
+						HdCreateDialog.this.emulator.getToaster().showMessage("值的形式错误");
 						return false;
 					}
 
@@ -141,6 +141,6 @@ public class HdCreateDialog
 
 		// Run the bximage tool
 		String args[] = { "bximage", "-mode=create", "-hd=" + size + "M", "-imgmode=" + typeString, "-q", path, };
-		this.emulator.runBackgroundTask(args, "硬盘已创建");
+		this.emulator.showSelectionDialog(args, "硬盘已创建");
 	}
 }

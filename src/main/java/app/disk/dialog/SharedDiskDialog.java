@@ -66,9 +66,9 @@ public class SharedDiskDialog {
                         }
                         Lbochs activity = SharedDiskDialog.this.lbochs;
                         activity.config.setVvfatPath(activity.relativePath(obj), enabledForId);
-                        // Mark the config changed before updateConfig.
+                        // Mark the config changed before showDiskMenu.
                         SharedDiskDialog.this.lbochs.configChanged = true;
-                        SharedDiskDialog.this.lbochs.updateConfig();
+                        SharedDiskDialog.this.lbochs.showDiskMenu();
                         return true;
                     case R.id.dirDialogClearPath:
                         ((EditText) r1.findViewById(R.id.dirPath)).setText("");
@@ -78,7 +78,7 @@ public class SharedDiskDialog {
                         // path.
                         FileChooserDialog fileChooserDialog = new FileChooserDialog(SharedDiskDialog.this.lbochs, new File(SharedDiskDialog.this.lbochs.resolvePath(SharedDiskDialog.this.dirPath)));
                         fileChooserDialog.multiSelect = true;
-                        fileChooserDialog.fileSelectListener = new FileChooserDialog.FileSelectListener() {
+                        fileChooserDialog.selectionListener = new FileChooserDialog.FileSelectListener() {
                             @Override
                             public void onFileSelected(File file) {
                                 // The field keeps the absolute path, and the text box shows it

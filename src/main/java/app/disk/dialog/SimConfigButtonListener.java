@@ -70,7 +70,7 @@ public class SimConfigButtonListener implements OptionDialog.OptionListener {
             case R.id.diagScImageSearch:
                 FileChooserDialog fileChooserDialog = new FileChooserDialog(Lbochs.getSdlActivityRef(), new File(this.dialog.configPath));
                 fileChooserDialog.setExtensions(new String[]{".png", ".jpg"});
-                fileChooserDialog.fileSelectListener = new FileChooserDialog.FileSelectListener() {
+                fileChooserDialog.selectionListener = new FileChooserDialog.FileSelectListener() {
                     @Override
                     public void onFileSelected(File file) {
                         SimConfigButtonListener.this.dialog.imagePath = file.getAbsolutePath();
@@ -97,8 +97,8 @@ public class SimConfigButtonListener implements OptionDialog.OptionListener {
                         }
                     }
                 };
-                fileChooserDialog.icon = a.b.a.b.a_2.a(this.lbochs.getApplicationContext(), R.drawable.image);
-                fileChooserDialog.fileIcon = a.b.a.b.a_2.a(this.lbochs.getApplicationContext(), R.drawable.image);
+                fileChooserDialog.icon = this.lbochs.getResources().getDrawable(R.drawable.image);
+                fileChooserDialog.fileIcon = this.lbochs.getResources().getDrawable(R.drawable.image);
                 fileChooserDialog.showDialog();
                 return false;
             case R.id.diagScSearch:
@@ -106,7 +106,7 @@ public class SimConfigButtonListener implements OptionDialog.OptionListener {
                         new File(this.dialog.configPath));
                 fileChooserDialog2.setExtensions(new String[]{".bxrc"});
                 fileChooserDialog2.multiButtonShown = true;
-                fileChooserDialog2.fileSelectListener = new FileChooserDialog.FileSelectListener() {
+                fileChooserDialog2.selectionListener = new FileChooserDialog.FileSelectListener() {
                     @Override
                     public void onFileSelected(File file) {
                         String str;
@@ -129,8 +129,8 @@ public class SimConfigButtonListener implements OptionDialog.OptionListener {
                                 .setText(SimConfigButtonListener.this.dialog.configPath);
                     }
                 };
-                fileChooserDialog2.icon = a.b.a.b.a_2.a(this.lbochs.getApplicationContext(), R.drawable.document);
-                fileChooserDialog2.fileIcon = a.b.a.b.a_2.a(this.lbochs.getApplicationContext(), R.drawable.document);
+                fileChooserDialog2.icon = this.lbochs.getResources().getDrawable(R.drawable.document);
+                fileChooserDialog2.fileIcon = this.lbochs.getResources().getDrawable(R.drawable.document);
                 fileChooserDialog2.showDialog();
                 return false;
             case R.id.diagScX64:

@@ -41,12 +41,12 @@ public class SimConfigDialog extends OptionDialog {
         super(activity, i, str, lbochs.getResources().getDrawable(R.drawable.iconsmall), iArr);
         this.lbochs = lbochs;
         // Starts from the current config path. Both the image and config choosers open there.
-        this.configPath = lbochs.cfgPath;
+        this.configPath = lbochs.configPath;
     }
 
     @Override
     public void initViews() {
-        ((TextView) findViewById(R.id.diagScConfigFile)).setText(this.lbochs.cfgPath);
+        ((TextView) findViewById(R.id.diagScConfigFile)).setText(this.lbochs.configPath);
         ((TextView) findViewById(R.id.diagScName)).setText(this.lbochs.appTitle);
         this.x64Check = (CheckBox) findViewById(R.id.diagScX64);
         this.imageButton = (ImageButton) findViewById(R.id.diagScImageSearch);

@@ -165,7 +165,7 @@ public class EditConfig extends Activity {
     if(leftByBack)
       return;
     // The keep-alive notification is shown only when this emulator flag is set.
-    if(emulator.getWorkingDirSetting) {
+    if(emulator.useNotification) {
       ActivityKeepAlive.setNotificationInfo(EditConfig.this, emulator.getNotificationIcon(), R.drawable.iconsmall,
         emulator.getAppName(), "系统暂停 - 管理员");
       startService(new Intent(EditConfig.this, ActivityKeepAlive.class));

@@ -30,14 +30,14 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import app.dialog.ActivityFinishListener;
-import app.dialog.ActivityFinishListenerB;
-import app.dialog.ActivityFinishListenerC;
 import app.dialog.AssetVersionManager;
+import app.dialog.CloseActivityListener;
 import app.dialog.ChoiceDialogBuilder;
 import app.dialog.ConfirmClickListener;
 import app.dialog.DateTimePickerListener;
 import app.dialog.DismissOnClickListener;
 import app.dialog.FileChooserDialog;
+import app.dialog.FinishActivityListener;
 import app.dialog.GameActivity;
 import app.dialog.GuiMessages;
 import app.dialog.InputDialogBuilder;
@@ -240,9 +240,9 @@ public class Lbochs extends GameActivity {
         if (installAssets) {
             AssetVersionManager manager = assets;
             String[] files = {"bios.zip", "bxrc.txt"};
-            // assets and binManager below are the same object. targetDir, overwriteExisting and
+            // assets and binManager below are the same object. baseDir, overwriteExisting and
             // keepBackup persist on it for the later copies.
-            manager.targetDir = manager.context.getFilesDir().getAbsolutePath();
+            manager.baseDir = manager.activity.getFilesDir().getAbsolutePath();
             for (String file : files) {
                 manager.copyAsset(file);
             }
@@ -250,8 +250,8 @@ public class Lbochs extends GameActivity {
             // from the target name.
             String bxName = assets.supportsArm64() ? "arm64/bximage" : "arm/bximage";
             AssetVersionManager binManager = assets;
-            binManager.targetDir = binManager.context.getFilesDir().getAbsolutePath();
-            InputStream input = binManager.assetManager.open(bxName);
+            binManager.baseDir = binManager.activity.getFilesDir().getAbsolutePath();
+            InputStream input = binManager.assets.open(bxName);
             int lastSlash = bxName.lastIndexOf("/");
             if (lastSlash != -1) {
                 bxName = bxName.substring(lastSlash + 1);
@@ -267,8 +267,8 @@ public class Lbochs extends GameActivity {
                 targetName = bxName;
                 unzip = false;
             }
-            String archivePath = binManager.targetDir + "/" + bxName;
-            String targetPath = binManager.targetDir + "/" + targetName;
+            String archivePath = binManager.baseDir + "/" + bxName;
+            String targetPath = binManager.baseDir + "/" + targetName;
             File target = new File(targetPath);
             // 已存在的文件只在版本大改时被替换或备份
             boolean copy = true;
@@ -280,7 +280,7 @@ public class Lbochs extends GameActivity {
                 } else if (binManager.overwriteExisting) {
                     target.delete();
                 } else if (binManager.keepBackup) {
-                    target.renameTo(binManager.backupFile(target));
+                    target.renameTo(binManager.uniqueFile(target));
                 } else {
                     copy = false;
                 }
@@ -309,7 +309,7 @@ public class Lbochs extends GameActivity {
             // up.
             assets.overwriteExisting = false;
             assets.copyAssetsToExternal(new String[]{"LBOCHS.HD", "DISKFAT"});
-            String fPath = assets.context.getExternalFilesDir(null).getAbsolutePath() + "/lbochs.bxrc";
+            String fPath = assets.activity.getExternalFilesDir(null).getAbsolutePath() + "/lbochs.bxrc";
             String name = fPath;
             if (assets.stripZipExtension && name.endsWith(".zip")) {
                 name = name.substring(0, name.lastIndexOf(".zip"));
@@ -417,54 +417,54 @@ public class Lbochs extends GameActivity {
         // The store is loaded on first use. Only keys present in the file override the field
         // defaults.
         if (store.properties == null)
-            store.load();
+            store.reload();
         value = store.properties.getProperty("useQwerty");
         if (value != null)
             useQwerty = Boolean.parseBoolean(value);
         if (store.properties == null)
-            store.load();
+            store.reload();
         value = store.properties.getProperty("useQwertyWindow");
         if (value != null)
             useQwertyWindow = Boolean.parseBoolean(value);
         if (store.properties == null)
-            store.load();
+            store.reload();
         value = store.properties.getProperty("fullKeypad");
         if (value != null)
             fullKeypad = Boolean.parseBoolean(value);
         if (store.properties == null)
-            store.load();
+            store.reload();
         value = store.properties.getProperty("showSB");
         if (value != null)
             showStatusBar = Boolean.parseBoolean(value);
         if (store.properties == null)
-            store.load();
+            store.reload();
         value = store.properties.getProperty("showIPS");
         if (value != null)
             showIps = Boolean.parseBoolean(value);
         if (store.properties == null)
-            store.load();
+            store.reload();
         value = store.properties.getProperty("useNotification");
         if (value != null)
             useNotification = Boolean.parseBoolean(value);
         if (store.properties == null)
-            store.load();
+            store.reload();
         value = store.properties.getProperty("fastKeybLand");
         if (value != null)
             fastKeyboardLandscape = Boolean.parseBoolean(value);
         if (store.properties == null)
-            store.load();
+            store.reload();
         value = store.properties.getProperty("sdlMixerVolume");
         // The stored volume must be an integer. Menu 999170 always saves a multiple of 16 in
         // 0..128.
         if (value != null)
             sdlMixerVolume = Integer.parseInt(value);
         if (store.properties == null)
-            store.load();
+            store.reload();
         value = store.properties.getProperty("fixAr43");
         if (value != null)
             fixAspect43 = Boolean.parseBoolean(value);
         if (store.properties == null)
-            store.load();
+            store.reload();
         // With no saved fitting type, 3 is used.
         if (store.properties.getProperty("fittingType") == null)
             fittingType = 3;
@@ -497,9 +497,8 @@ public class Lbochs extends GameActivity {
         }
         // 设置运行时间同步方案
         if (!Arrays.asList(timeSyncOptions).contains(config.getClockSync())) {
-            // Any clock-sync value not listed in timeSyncOptions is replaced with "realtime &
-            // rtcsync".
-            config.setClockSync("realtime & rtcsync");
+            // Any clock-sync value not listed in timeSyncOptions is replaced with timeSyncOptions[2].
+            config.setClockSync(timeSyncOptions[2]);
         }
         // A volume of 0 is kept but warned about, since the guest would be silent.
         if (sdlMixerVolume == 0) {
@@ -562,7 +561,7 @@ public class Lbochs extends GameActivity {
                     .setTitle(appName2)
                     .setCancelable(false)
                     .setMessage("彩 蛋:QX101")
-                    .setPositiveButton("确定", new ActivityFinishListenerB(this)).show();
+                    .setPositiveButton("确定", new FinishActivityListener(this)).show();
         }
         statePath = getStatePath();
         File stateFile = new File(statePath);
@@ -588,7 +587,7 @@ public class Lbochs extends GameActivity {
                         .setTitle(appName3)
                         .setCancelable(false)
                         .setMessage("程序内部错误\n程序无法启动")
-                        .setPositiveButton("确定", new ActivityFinishListenerC(this)).show();
+                        .setPositiveButton("确定", new CloseActivityListener(this)).show();
             }
         }
         // Runs after checkBaseFile, so a base file found there is not switched off here.
@@ -638,19 +637,19 @@ public class Lbochs extends GameActivity {
     /**
      * Starts the keep-alive service with a notification when leaving the foreground. It does
      * nothing if notifications are off, or if a restore or save dialog is still open while
-     * needsInstall is false. needsInstall picks the running icon and text; otherwise the paused
+     * runInBackground is false. runInBackground picks the running icon and text; otherwise the paused
      * ones are used.
      */
     public void showRunNotification() {
         if (!useNotification)
             return;
-        if (restoreDialog != null && !needsInstall)
+        if (restoreDialog != null && !runInBackground)
             return;
         Bitmap icon;
         int mediaIcon;
         String title;
         String message;
-        if (needsInstall) {
+        if (runInBackground) {
             icon = getNotificationIcon();
             mediaIcon = R.drawable.anim_notification_run;
             title = appTitle;
@@ -735,7 +734,7 @@ public class Lbochs extends GameActivity {
             }
             case 999103: {
                 JavaInterfaceLbochs.toggleShowIpsPerc();
-                config.setDisplayOption("ipsperc", !config.getDisplayOption("ipsperc"));
+                config.setDisplayOption("ipsperc", !config.hasDisplayOption("ipsperc"));
                 return false;
             }
             // In multi-window or PiP the separate window preference is changed. Turning either one
@@ -890,17 +889,17 @@ public class Lbochs extends GameActivity {
                 return true;
             }
             case 999127: {
-                int ips = config.getIps();
+                int ips = config.getCpuIps();
                 InputDialogBuilder b = new InputDialogBuilder(this, "" + ips) {
                     @Override
                     public void onSubmit(String value) {
                         // The input dialog is numeric, so the value is parsed as int. The change
                         // takes effect on restart.
-                        config.setIps(Integer.parseInt(value));
+                        config.formatCpuIpsSpec(Integer.parseInt(value));
                         configChanged = true;
                     }
                 };
-                b.setNumberInput(true, false);
+                b.setNumeric(true, false);
                 b.setTitle("设置处理器IPS");
                 b.setMessage("MIPS(兆)");
                 b.setIcon(R.drawable.ips_set);
@@ -1137,7 +1136,7 @@ public class Lbochs extends GameActivity {
             return false;
             case 999141: {
                 Map<String, String> biosFiles = new LinkedHashMap<>();
-                String previous = config.getBiosChoices(biosFiles, false);
+                String previous = config.loadBiosOptions(biosFiles, false);
                 SingleChoiceDialog dlg = new SingleChoiceDialog(this) {
                     @Override
                     public void onChoiceSelected(String v) {
@@ -1173,7 +1172,7 @@ public class Lbochs extends GameActivity {
             return false;
             case 999142: {
                 Map<String, String> biosFiles = new LinkedHashMap<>();
-                String previous = config.getBiosChoices(biosFiles, true);
+                String previous = config.loadBiosOptions(biosFiles, true);
                 SingleChoiceDialog dlg = new SingleChoiceDialog(this) {
                     @Override
                     public void onChoiceSelected(String v) {
@@ -1219,7 +1218,7 @@ public class Lbochs extends GameActivity {
             }
             return false;
             case 999144: {
-                Map<String, String> keyboardParams = new LinkedHashMap<>();
+                LinkedHashMap<String, String> keyboardParams = new LinkedHashMap<>();
                 keyboardParams.put("输入延迟", "" + JavaInterfaceLbochs.getParamNum("keyboard_mouse.keyboard.serial_delay"));
                 keyboardParams.put("粘贴延迟", "" + JavaInterfaceLbochs.getParamNum("keyboard_mouse.keyboard.paste_delay"));
 
@@ -1449,7 +1448,7 @@ public class Lbochs extends GameActivity {
                 SimConfigDialog w = new SimConfigDialog(this, this, R.layout.dialog_shortcut, "创建快捷方式", new int[] {
                         R.id.diagScButCreateSC, R.id.diagScSearch, R.id.diagScImageSearch, R.id.rb386,
                         R.id.rb486, R.id.rb586, R.id.rb686, R.id.diagScX64});
-                w.setButtonListener(new SimConfigButtonListener(this, w));
+                w.display(new SimConfigButtonListener(this, w));
             }
             return false;
             case 999160: {
@@ -1679,8 +1678,8 @@ public class Lbochs extends GameActivity {
                 useNotificationItem.checkable = true;
                 useNotificationItem.checked = useNotification;
                 useNotificationItem.setIcon(R.drawable.notification);
-                // The notification toggle is greyed out while needsInstall is set.
-                if (needsInstall) {
+                // The notification toggle is greyed out while runInBackground is set.
+                if (runInBackground) {
                     useNotificationItem.enabled = false;
                 }
             }
@@ -1695,11 +1694,11 @@ public class Lbochs extends GameActivity {
                 showIpsItem.setIcon(R.drawable.ips_show);
                 OptionMenu.OptionItem showPercItem = menu.addItem(999103, "显示IPS(百分比)");
                 showPercItem.checkable = true;
-                showPercItem.checked = config.getDisplayOption("ipsperc");
+                showPercItem.checked = config.hasDisplayOption("ipsperc");
                 showPercItem.setIcon(R.drawable.ips_show);
             }
             // User keys are offered only when the config names a ROM BIOS.
-            if (config.getRomBiosName() != null) {
+            if (config.loadBiosOptions(new LinkedHashMap<>(), false) != null) {
                 OptionMenu.OptionItem keyEvent = menu.addItem(999158, "发送用户指令");
                 keyEvent.setIcon(R.drawable.userkey);
             }
@@ -1826,7 +1825,7 @@ public class Lbochs extends GameActivity {
                 try {
                     // The "count" parts are multiplied together. Example: "2:2:1" gives 4. A
                     // missing or non-numeric value leaves 1.
-                    String value = config.properties.getValue("cpu", "count");
+                    String value = config.config.getParameter("cpu", "count");
                     if (value != null) {
                         String[] pieces = value.split(":");
                         for (String s : pieces) {
@@ -2393,7 +2392,7 @@ public class Lbochs extends GameActivity {
         String workingDir;
         SettingsStore store = settings;
         if (store.properties == null)
-            store.load();
+            store.reload();
         workingDir = store.properties.getProperty("workingDir");
         if (workingDir != null)
             return workingDir;
@@ -2496,7 +2495,7 @@ public class Lbochs extends GameActivity {
         }
         SettingsStore store = settings;
         if (store.properties == null)
-            store.load();
+            store.reload();
         String cpu = store.properties.getProperty("cpu");
         if (cpu != null)
             return cpu;
@@ -2558,7 +2557,7 @@ public class Lbochs extends GameActivity {
                         });
             }
         };
-        f.cancelCallback = new FileChooserDialog.CancelCallback() {};
+        f.cancelCallback = new ActivityCancelListener(this);
         f.showDialog();
         return false;
     }
@@ -2582,8 +2581,8 @@ public class Lbochs extends GameActivity {
 
                     public void onCancel() {}
                 };
-        f.icon = a.b.a.b.a_2.a(getApplicationContext(), R.drawable.config_new);
-        f.fileIcon = a.b.a.b.a_2.a(getApplicationContext(), R.drawable.document);
+        f.icon = getResources().getDrawable(R.drawable.config_new);
+        f.fileIcon = getResources().getDrawable(R.drawable.document);
         f.showDialog();
     }
 
@@ -2601,8 +2600,9 @@ public class Lbochs extends GameActivity {
     }
 
     /**
-     * Drives whose image is missing or lacks the needed access are switched off in config: write
-     * for hard and shared disks, read for floppy and CD. Master, floppy and CD skip the intent
+     * Drives whose image, resolved against workingDir as the dialogs store it, is missing or lacks
+     * the needed access are switched off in config: write for hard and shared disks, read for
+     * floppy and CD. Master, floppy and CD skip the intent
      * base file. Slave and shared disk are always checked.
      */
     public void checkMediaFiles(String baseFileName) {
@@ -2610,7 +2610,7 @@ public class Lbochs extends GameActivity {
         if (config.hasMasterDisk()) {
             StringBuffer buf = new StringBuffer();
             if (config.readMasterDisk(buf, null, null)) {
-                File m = new File(buf.toString());
+                File m = new File(resolvePath(buf.toString()));
                 if (!m.getName().equals(baseFileName)) {
                     if (!m.exists() || !m.canWrite()) {
                         config.setHardDiskMaster(null, null, null, false);
@@ -2623,7 +2623,7 @@ public class Lbochs extends GameActivity {
         if (config.hasSlaveDisk()) {
             StringBuffer buf = new StringBuffer();
             if (config.readSlaveDisk(buf, null, null)) {
-                File m = new File(buf.toString());
+                File m = new File(resolvePath(buf.toString()));
                 if (!m.exists() || !m.canWrite()) {
                     config.setHardDiskSlave(null, null, null, false);
                     toaster.showMessage("无效磁盘 - 已关闭",
@@ -2634,7 +2634,7 @@ public class Lbochs extends GameActivity {
         if (config.hasFloppyA()) {
             StringBuffer buf = new StringBuffer();
             if (config.readFloppyA(buf)) {
-                File m = new File(buf.toString());
+                File m = new File(resolvePath(buf.toString()));
                 if (!m.getName().equals(baseFileName)) {
                     if (!m.exists() || !m.canRead()) {
                         config.setFloppyA(null, null, false, false);
@@ -2647,7 +2647,7 @@ public class Lbochs extends GameActivity {
         if (config.hasCdrom()) {
             StringBuffer buf = new StringBuffer();
             if (config.readCdrom(buf)) {
-                File m = new File(buf.toString());
+                File m = new File(resolvePath(buf.toString()));
                 if (!m.getName().equals(baseFileName)) {
                     if (!m.exists() || !m.canRead()) {
                         config.setCdrom((String) null, false);
@@ -2660,7 +2660,7 @@ public class Lbochs extends GameActivity {
         if (config.hasVvfatDisk()) {
             StringBuffer buf = new StringBuffer();
             if (config.readVvfatDisk(buf)) {
-                File m = new File(buf.toString());
+                File m = new File(resolvePath(buf.toString()));
                 if (!m.exists() || !m.canWrite()) {
                     config.setVvfatPath(null, false);
                     toaster.showMessage("共享盘错误 - 已关闭",
@@ -2716,8 +2716,8 @@ public class Lbochs extends GameActivity {
     }
 
     public void showDateTimePicker() {
-        SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd kk:mm:ss yyyy", Locale.US);
-        DateTimePickerListener listener = new DateTimePickerListener(this) {};
+        SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.US);
+        DateTimePickerListener listener = new VirtualTimeSetListener(this, format);
         new DatePickerDialog(listener.context, listener, listener.year, listener.month, listener.day).show();
     }
 
@@ -3000,7 +3000,7 @@ public class Lbochs extends GameActivity {
             } else {
                 if (resumed) {
                     showRunNotification();
-                    JavaInterfaceLbochs.handlePause(needsInstall);
+                    JavaInterfaceLbochs.handlePause(runInBackground);
                 }
             }
         }
@@ -3010,8 +3010,8 @@ public class Lbochs extends GameActivity {
     @Override
     public void onDestroy() {
         stopKeepAlive();
-        // An MT emulator left paused is resumed before teardown, unless needsInstall is set.
-        if (SDLActivity.mCurrentNativeState == SDLActivity.NativeState.PAUSED && cpuMode == CpuThreadMode.MT && !needsInstall)
+        // An MT emulator left paused is resumed before teardown, unless runInBackground is set.
+        if (SDLActivity.mCurrentNativeState == SDLActivity.NativeState.PAUSED && cpuMode == CpuThreadMode.MT && !runInBackground)
             JavaInterfaceLbochs.handleResume();
         super.onDestroy();
     }
@@ -3042,5 +3042,37 @@ public class Lbochs extends GameActivity {
 
     public static SDLActivity getSdlInstance() {
         return SDLActivity.mSingleton;
+    }
+
+    /**
+     * Config errors go to the Android log through the message object, not to a dialog.
+     */
+    public GuiMessages getLogger() {
+        return toaster;
+    }
+
+    /**
+     * Writes the picked date and time to the config as the boot time (time0).
+     */
+    public static class VirtualTimeSetListener extends DateTimePickerListener {
+        public final Lbochs outer;
+        public final SimpleDateFormat dateFormat;
+
+        public VirtualTimeSetListener(Lbochs outer, SimpleDateFormat dateFormat) {
+            super(outer);
+            this.outer = outer;
+            this.dateFormat = dateFormat;
+        }
+    }
+
+    /**
+     * Cancelling the chooser of checkBaseFile finishes this activity.
+     */
+    public static class ActivityCancelListener implements FileChooserDialog.CancelCallback {
+        public final Lbochs outer;
+
+        public ActivityCancelListener(Lbochs outer) {
+            this.outer = outer;
+        }
     }
 }

@@ -18,8 +18,8 @@ public class ProcessDoneRunnable implements Runnable {
     // A non-zero code, including the -1 set on exceptions, shows the collected stderr or error
     // message.
     if(owner.exitCode != 0)
-      owner.lbochs.commandHandler.showCommandError(owner.output.toString());
+      owner.lbochs.toaster.showError(owner.output.toString());
     else
-      owner.lbochs.commandHandler.handleCommandResult(owner.path, false, -1, -1);
+      owner.lbochs.toaster.showMessage(owner.path, false, -1, -1);
   }
 }

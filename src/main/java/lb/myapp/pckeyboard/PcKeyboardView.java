@@ -252,7 +252,7 @@ public class PcKeyboardView extends KeyboardView {
     @TargetApi(Build.VERSION_CODES.N)
     @Override
     public PointerIcon onResolvePointerIcon(MotionEvent event, int pointerIndex) {
-        if (!pcKeyboard.showSystemPointer) {
+        if (!pcKeyboard.pointerVisible) {
             // A new 1x1 bitmap is created on every call, with its hotspot at the top-left pixel.
             Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
