@@ -2,12 +2,15 @@ package engine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -62,6 +65,27 @@ public class Start {
     /** Runs what the app and the engine posted to the main thread. */
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The option menu's list while it is shown, else null. */
+    public static ListView menuList(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++)
+            if (content.getChildAt(i) instanceof ListView) return (ListView) content.getChildAt(i);
+        return null;
+    }
+
+    /** The user taps the option menu's rows with these ids, one after the other. */
+    public static void pick(Activity activity, int... ids) {
+        for (int id : ids) {
+            ListView list = menuList(activity);
+            int position = -1;
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++)
+                if (list.getAdapter().getItemId(i) == id) position = i;
+            if (position < 0) throw new AssertionError("no menu item " + id + " shown");
+            list.performItemClick(null, position, id);
+            settle();
+        }
     }
 
     /** The text a toast shows, whether it is a plain or a coloured one. */
