@@ -119,7 +119,7 @@ public class Start {
             System.out.println("  " + text(toast));
         activity.onBackPressed();
         settle();
-        System.out.println("Option menu (Back pressed):");
+        System.out.println("Option menu (Back pressed, " + (activity.optionMenu.visible ? "shown" : "hidden") + "):");
         for (OptionMenu.OptionItem item : activity.optionMenu.items)
             System.out.println("  " + item.id + " " + item.title);
     }
