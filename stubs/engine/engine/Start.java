@@ -88,6 +88,14 @@ public class Start {
         }
     }
 
+    /** The user opens the option menu at its main level (closing it first) and taps these rows. */
+    public static void menu(Lbochs activity, int... ids) {
+        if (activity.optionMenu.visible) activity.onBackPressed();
+        activity.onBackPressed();
+        settle();
+        pick(activity, ids);
+    }
+
     /** The text a toast shows, whether it is a plain or a coloured one. */
     public static String text(Toast toast) {
         View view = toast.getView();

@@ -67,13 +67,8 @@ public class SurfaceInputTest {
     @Test
     public void autoKeyReleaseSendsTheKeyUpByItself() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
-        activity.onBackPressed();
-        Start.settle();
-        Start.pick(activity, 999100, 999164, 999104);
-        activity.onBackPressed();
-        activity.onBackPressed();
-        Start.settle();
-        Start.pick(activity, 999907, 999912);
+        Start.menu(activity, 999100, 999164, 999104);
+        Start.menu(activity, 999907, 999912);
         View surface = SDLActivity.getSurface();
         Engine.events.clear();
         send(surface, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, InputDevice.SOURCE_KEYBOARD);

@@ -44,10 +44,7 @@ public class DrivesTest {
 
     // Opens the menu at its main level and taps the rows; returns the dialog shown last
     static Dialog open(Lbochs a, int... ids) {
-        if (a.optionMenu.visible) a.onBackPressed();
-        a.onBackPressed();
-        Start.settle();
-        Start.pick(a, ids);
+        Start.menu(a, ids);
         return ShadowDialog.getLatestDialog();
     }
 

@@ -56,9 +56,7 @@ public class KeyboardEditorTest {
         assertTrue(keyboard.capsLock);
         assertTrue(Engine.capsLock);
         // the keyboard item of the menu hides it
-        activity.onBackPressed();
-        Start.settle();
-        Start.pick(activity, 999900);
+        Start.menu(activity, 999900);
         assertEquals(View.GONE, keyboard.keyboardView.getVisibility());
     }
 
@@ -66,9 +64,7 @@ public class KeyboardEditorTest {
     @Test
     public void editorSavesTheConfigAndHelpShowsTheHelpFile() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
-        activity.onBackPressed();
-        Start.settle();
-        Start.pick(activity, 999100, 999117, 999118, 999119, 999154);
+        Start.menu(activity, 999100, 999117, 999118, 999119, 999154);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         EditConfig editor = Robolectric.buildActivity(EditConfig.class, intent).setup().get();
         EditText content = editor.findViewById(R.id.editCfgContent);
@@ -110,9 +106,7 @@ public class KeyboardEditorTest {
     @Test
     public void keyboardDelaysAreCheckedSetAndWritten() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
-        activity.onBackPressed();
-        Start.settle();
-        Start.pick(activity, 999100, 999117, 999134, 999135, 999144);
+        Start.menu(activity, 999100, 999117, 999134, 999135, 999144);
         AlertDialog delays = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("输入延迟 = 250", shadowOf(delays).getItems()[0].toString());
         shadowOf(delays).clickOnItem(0);

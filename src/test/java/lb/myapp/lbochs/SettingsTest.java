@@ -50,13 +50,6 @@ public class SettingsTest {
         return activity.settings.properties.getProperty(key);
     }
 
-    // The user opens the option menu at its main level and taps these rows
-    static void menu(Lbochs activity, int... ids) {
-        if (activity.optionMenu.visible) activity.onBackPressed();
-        activity.onBackPressed();
-        Start.settle();
-        Start.pick(activity, ids);
-    }
 
     static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -94,7 +87,7 @@ public class SettingsTest {
     @Test
     public void keyboardSubmenuSavesAndAppliesItsOptions() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
-        menu(activity, 999100, 999164, 999104);
+        Start.menu(activity, 999100, 999164, 999104);
         assertEquals("电脑样式键盘 已关闭", Start.text(ShadowToast.getLatestToast()));
         assertEquals("false", setting(activity, "useQwerty"));
         assertEquals(View.GONE, activity.keyboardOverlay.keyboardView.getVisibility());
@@ -125,7 +118,7 @@ public class SettingsTest {
     public void notificationSubmenuTogglesAndSendsTheUserKey() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
         boolean screen = Engine.showScreen, ips = Engine.showIps, perc = Engine.showIpsPerc;
-        menu(activity, 999100, 999164, 999165, 999133);
+        Start.menu(activity, 999100, 999164, 999165, 999133);
         assertEquals("false", setting(activity, "useNotification"));
         Start.pick(activity, 999165, 999101);
         assertEquals(!screen, Engine.showScreen);
@@ -150,7 +143,7 @@ public class SettingsTest {
     @Test
     public void virtualConfigWritesTheConfig() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
-        menu(activity, 999100, 999117, 999132);
+        Start.menu(activity, 999100, 999117, 999132);
         assertTrue(line(activity, "display_library").contains("options=\"mt\""));
         Start.pick(activity, 999117, 999127);
         type("100");
@@ -170,7 +163,7 @@ public class SettingsTest {
     @Test
     public void badUserKeyAndRamSizeAreRefused() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
-        menu(activity, 999100, 999164, 999165, 999158);
+        Start.menu(activity, 999100, 999164, 999165, 999158);
         AlertDialog input = type("ctrl-x");
         Toast toast = ShadowToast.getLatestToast();
         assertEquals("指令错误: x", ShadowToast.getTextOfLatestToast());
@@ -179,7 +172,7 @@ public class SettingsTest {
         assertEquals("ctrl-x", ((EditText) shadowOf(input).getView()).getText().toString());
         assertTrue(line(activity, "keyboard").contains("user_shortcut=ctrl-alt-del"));
 
-        menu(activity, 999100, 999117, 999130);
+        Start.menu(activity, 999100, 999117, 999130);
         input = type("4097");
         assertEquals("值必须要 >=1 并且 <=4096", ShadowToast.getTextOfLatestToast());
         assertTrue(input.isShowing());
@@ -203,7 +196,7 @@ public class SettingsTest {
     @Test
     public void hardwareCpuLevelModelQuantumAndCpuid() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
-        menu(activity, 999100, 999117, 999134, 999136, 999138);
+        Start.menu(activity, 999100, 999117, 999134, 999136, 999138);
         choose("686X64");
         assertEquals("686X64", setting(activity, "cpu"));
         assertTrue(line(activity, "cpu").contains("model=p4_prescott_celeron_336"));
@@ -216,7 +209,7 @@ public class SettingsTest {
         Start.pick(activity, 999173);
         slide(7);
         assertTrue(line(activity, "cpu").contains("quantum=8"));
-        menu(activity, 999100, 999117, 999134, 999136, 999140);
+        Start.menu(activity, 999100, 999117, 999134, 999136, 999140);
         assertTrue(line(activity, "cpu").contains("cpuid_limit_winnt=1"));
     }
 
@@ -224,7 +217,7 @@ public class SettingsTest {
     @Test
     public void hardwareBiosListedAndCustomFile() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
-        menu(activity, 999100, 999117, 999134, 999137, 999141);
+        Start.menu(activity, 999100, 999117, 999134, 999137, 999141);
         choose("SEABIOS 1.7.5");
         assertEquals("romimage: file=$BXSHARE/bios/bios.bin-1.7.5".replace(" ", ""),
                 line(activity, "romimage").replace(" ", ""));
@@ -245,7 +238,7 @@ public class SettingsTest {
     @Test
     public void hardwareVideoSettings() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
-        menu(activity, 999100, 999117, 999134, 999145, 999146);
+        Start.menu(activity, 999100, 999117, 999134, 999145, 999146);
         choose("VESA VBE");
         assertTrue(line(activity, "vga").contains("extension=vbe"));
         assertTrue(line(activity, "pci").contains("slot1=pcivga"));
@@ -268,7 +261,7 @@ public class SettingsTest {
     @Test
     public void hardwareSoundSettings() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
-        menu(activity, 999100, 999117, 999134, 999150, 999152);
+        Start.menu(activity, 999100, 999117, 999134, 999150, 999152);
         slide(4);
         assertEquals(500000, Engine.params.get("sound.sb16.dmatimer"));
         assertTrue(line(activity, "sb16").contains("dmatimer=500K"));
@@ -290,14 +283,14 @@ public class SettingsTest {
     @Test
     public void hardwareNetworkAndMouse() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
-        menu(activity, 999100, 999117, 999134, 999161, 999163);
+        Start.menu(activity, 999100, 999117, 999134, 999161, 999163);
         assertTrue(line(activity, "ne2k").contains("ethmod=vnet"));
         Start.pick(activity, 999161, 999162);
         choose("E1000 (PCI)");
         assertNull(line(activity, "ne2k"));
         assertTrue(line(activity, "e1000").contains("enabled=1"));
         assertTrue(line(activity, "plugin_ctrl").contains("e1000=1"));
-        menu(activity, 999100, 999117, 999134, 999135, 999143);
+        Start.menu(activity, 999100, 999117, 999134, 999135, 999143);
         choose("Serial");
         assertTrue(line(activity, "mouse").contains("type=serial"));
         assertTrue(line(activity, "com1").contains("mode=mouse"));

@@ -289,10 +289,7 @@ public class StartTest {
 
     // Opens the option menu, taps the given rows and answers the ids of the level shown
     static List<Integer> open(Lbochs activity, int... ids) {
-        if (activity.optionMenu.visible) activity.onBackPressed();
-        activity.onBackPressed();
-        Start.settle();
-        Start.pick(activity, ids);
+        Start.menu(activity, ids);
         List<Integer> shown = new ArrayList<>();
         for (app.dialog.OptionMenu.OptionItem item : activity.optionMenu.items) shown.add(item.id);
         return shown;
