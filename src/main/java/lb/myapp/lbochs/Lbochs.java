@@ -1817,7 +1817,7 @@ public class Lbochs extends GameActivity {
             boolean multiCore = false;
             // Slow CPU models always show the quantum item. Otherwise it shows only when more than
             // one processor is configured.
-            if (currentModel != null && config.isSlowCpu(config.keyToCpuModel(currentModel))) {
+            if (currentModel != null && config.isSlowCpu(currentModel)) {
                 multiCore = true;
             } else {
                 // count 的各段相乘即为处理器总数

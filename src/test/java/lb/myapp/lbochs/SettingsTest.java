@@ -191,12 +191,17 @@ public class SettingsTest {
         assertTrue(line(activity, "clock").matches("clock: ?sync=realtime, ?time0=local, ?rtc_sync=1"));
     }
 
-    // J15 CPU: a new level is saved with its default model; a multi-core model brings the
-    // quantum; CPUID limit
+    // J15 CPU: a slow model on one core shows the quantum; a new level is saved with its default
+    // model; a multi-core model brings the quantum; CPUID limit
     @Test
     public void hardwareCpuLevelModelQuantumAndCpuid() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
-        Start.menu(activity, 999100, 999117, 999134, 999136, 999138);
+        Files.write(new File(activity.configPath).toPath(),
+                config(activity).replace("model=p2_klamath, count=1,", "model=atom_n270,").getBytes("UTF-8"));
+        activity = Start.launch(Start.launcherIntent()).get();
+        Start.menu(activity, 999100, 999117, 999134, 999136);
+        assertTrue(activity.optionMenu.items.stream().anyMatch(i -> i.id == 999173));
+        Start.pick(activity, 999138);
         choose("686X64");
         assertEquals("686X64", setting(activity, "cpu"));
         assertTrue(line(activity, "cpu").contains("model=p4_prescott_celeron_336"));
