@@ -58,7 +58,7 @@ public class DrivesTest {
     }
 
     static void type(Dialog d, int id, String text) {
-        ((TextView) d.findViewById(id)).setText(text);
+        ((EditText) d.findViewById(id)).setText(text);
     }
 
     // Taps the entry with this name in the file chooser shown last
