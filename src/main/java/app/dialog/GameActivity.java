@@ -601,7 +601,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
         // Factors are sent only if at least one was saved. A missing one is sent as 0.0f, the same
         // value used to clear ratios.
         if (zoomFactorV != null || zoomFactorH != null) {
-            SDLActivityExtItf.setZoomFactor(zoomFactorH == null ? 0.0f : zoomFactorH, zoomFactorV == null ? 0.0f : zoomFactorV);
+            SDLActivityExtItf.setZoomFactor(zoomFactorV == null ? 0.0f : zoomFactorV, zoomFactorH == null ? 0.0f : zoomFactorH);
         }
 
         // Transmit mouse pad and keyboard settings to library

@@ -102,7 +102,8 @@ public class OptionMenuTest {
         assertFalse(shown(activity).contains(999918));
     }
 
-    // J8: zoom in/out/reset step the engine and save its factors; zoom quality is saved and sent
+    // J8: zoom in/out/reset step the engine and save its factors, which the next start sends;
+    // zoom quality is saved and sent
     @Test
     public void zoomStepsAndQualityAreSaved() throws Exception {
         Engine.zoomV = Engine.zoomH = 1f;
@@ -120,6 +121,14 @@ public class OptionMenuTest {
         Start.pick(activity, 999905, 999921);
         assertEquals("1", saved(activity, "zoomQuality"));
         assertEquals(1, Engine.settings.get("zoomQuality"));
+        // unequal factors are sent back V first, H second at the next start
+        Engine.zoomV = 1.5f;
+        Engine.zoomH = 2f;
+        Start.pick(activity, 999905, 999918);
+        Engine.zoomV = Engine.zoomH = 1f;
+        Start.launch(Start.launcherIntent()).get();
+        assertEquals(1.875f, Engine.zoomV, 0f);
+        assertEquals(2.5f, Engine.zoomH, 0f);
     }
 
     // J9: the mouse pad's items each reach the engine and the settings, the transparency
