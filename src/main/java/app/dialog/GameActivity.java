@@ -992,9 +992,11 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
                         // Handle key down and up manually so that:
                         // - the only key pressed is the last selected one
                         // - keyup is generated automatically by timer
-                        if (heldKeyCode != -1)
-                            // Release previous key
+                        if (heldKeyCode != -1) {
+                            // Release previous key, and drop its pending timed release
                             SDLActivity.onNativeKeyUp(heldKeyCode);
+                            keyRepeatHandler.removeCallbacksAndMessages(null);
+                        }
 
                         // Send key press if new key
                         // otherwise don't type it

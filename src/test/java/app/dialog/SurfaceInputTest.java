@@ -76,5 +76,14 @@ public class SurfaceInputTest {
         assertEquals(Arrays.asList("down 29"), Engine.events);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertEquals(Arrays.asList("down 29", "up 29"), Engine.events);
+        // a key 150 ms after another releases it; its own up still comes 250 ms after its press
+        Engine.events.clear();
+        send(surface, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B, InputDevice.SOURCE_KEYBOARD);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        send(surface, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C, InputDevice.SOURCE_KEYBOARD);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Arrays.asList("down 30", "up 30", "down 31"), Engine.events);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(Arrays.asList("down 30", "up 30", "down 31", "up 31"), Engine.events);
     }
 }
