@@ -68,18 +68,31 @@ public class PropertyFile {
 		return text.indexOf(entrySeparator, startIndex);
 	}
 	
+	// Returns the index where the parameter's name starts an entry, or -1. The command may still
+	// begin with its key. The same text inside another entry's name or value does not count.
+	public int findParameter(String command, String parameter) {
+		if (ignoreCase) {
+			command = command.toLowerCase();
+			parameter = parameter.toLowerCase();
+		}
+		
+		for (int index = command.indexOf(parameter); index != -1; index = command.indexOf(parameter, index + 1)) {
+			String before = command.substring(0, index).trim();
+			String after = command.substring(index + parameter.length()).trim();
+			
+			if ((before.length() == 0 || before.endsWith(entrySeparator) || before.endsWith(keySeparator))
+					&& (after.length() == 0 || after.startsWith(pairSeparator) || after.startsWith(entrySeparator))) {
+				return index;
+			}
+		}
+		
+		return -1;
+	}
+	
 	public String getValue(String command, String parameter) {
 		command = stripComment(command);
 		
-		int index;
-		
-		// This is the first occurrence of the text anywhere in the command, not only at the start
-		// of an entry.
-		if (ignoreCase) {
-			index = command.toLowerCase().indexOf(parameter.toLowerCase());
-		} else {
-			index = command.indexOf(parameter);
-		}
+		int index = findParameter(command, parameter);
 		
 		if (index == -1) {
 			return null;
@@ -106,7 +119,7 @@ public class PropertyFile {
 	/**
 	 * An existing parameter is replaced in place. Without an anchor, the entry is appended after
 	 * an entrySeparator, even when the command is empty. With an anchor, the entry goes just
-	 * before the anchor's first occurrence.
+	 * before the anchor's entry.
 	 */
 	public String putValue(String command, String parameter, String value, String anchor) {
 		command = stripComment(command);
@@ -127,13 +140,7 @@ public class PropertyFile {
 			newCommand = new StringBuilder(command);
 			newCommand.append(entrySeparator).append(parameter).append(pairSeparator).append(value);
 		} else {
-			int index;
-			
-			if (ignoreCase) {
-				index = command.toLowerCase().indexOf(anchor.toLowerCase());
-			} else {
-				index = command.indexOf(anchor);
-			}
+			int index = findParameter(command, anchor);
 			
 			// Insert new entry before anchor
 			if (index != -1) {
@@ -179,8 +186,9 @@ public class PropertyFile {
 				}
 				
 				line = line.trim();
+				data += line + "\n";
 				
-				// Insert the new pair in front of the line whose key matches afterKey
+				// Insert the new pair after the line whose key matches afterKey
 				if (insertAfter && !replaced) {
 					int separatorIndex = line.indexOf(keySeparator);
 					
@@ -198,15 +206,13 @@ public class PropertyFile {
 							
 							if (found) {
 								// Because of the replaced flag, only the first line with a
-								// matching key gets the new line in front of it.
+								// matching key gets the new line after it.
 								data += key + keySeparator + value + "\n";
 								replaced = true;
 							}
 						}
 					}
 				}
-				
-				data += line + "\n";
 			}
 			
 			// An empty afterKey, or one that is not found, puts the new line at the end.
@@ -218,8 +224,9 @@ public class PropertyFile {
 			// truncates the file.
 			out = new FileWriter(this.file);
 			out.write(data);
+			out.close();
 		} finally {
-			// Errors from closing are ignored.
+			// Errors from closing again are ignored.
 			try {
 				if (in != null) {
 					in.close();
@@ -307,6 +314,7 @@ public class PropertyFile {
 			
 			out = new FileWriter(this.file);
 			out.write(data);
+			out.close();
 		} finally {
 			try {
 				if (in != null) {
@@ -358,6 +366,7 @@ public class PropertyFile {
 			if (transformed) {
 				out = new FileWriter(this.file);
 				out.write(data);
+				out.close();
 			} else {
 				return false;
 			}
@@ -466,13 +475,7 @@ public class PropertyFile {
 			newValue = "";
 		}
 		
-		int index;
-		
-		if (ignoreCase) {
-			index = value.toLowerCase().indexOf(parameter.toLowerCase());
-		} else {
-			index = value.indexOf(parameter);
-		}
+		int index = findParameter(value, parameter);
 		
 		if (index == -1) {
 			return value;
@@ -539,6 +542,7 @@ public class PropertyFile {
 			
 			out = new FileWriter(this.file);
 			out.write(data);
+			out.close();
 		} finally {
 			try {
 				if (in != null) {
@@ -625,13 +629,7 @@ public class PropertyFile {
 	public String removeParamFromValue(String command, String parameter) {
 		command = stripComment(command);
 		
-		int index;
-		
-		if (ignoreCase) {
-			index = command.toLowerCase().indexOf(parameter.toLowerCase());
-		} else {
-			index = command.indexOf(parameter);
-		}
+		int index = findParameter(command, parameter);
 		
 		if (index == -1) {
 			return command;
@@ -667,7 +665,7 @@ public class PropertyFile {
 	 * one entry "" mapped to null.
 	 */
 	public Map<String, String> parseParameters(String key) throws ParameterNotFoundException, IOException {
-		String command = readRawValue(key);
+		String command = stripComment(readRawValue(key));
 		
 		if (command == null) {
 			throw new ParameterNotFoundException();
@@ -679,7 +677,10 @@ public class PropertyFile {
 		int startIndex = 0;
 		
 		while (true) {
-			int endIndex = findValueEnd(command, startIndex);
+			// A name without pairSeparator ends at the next entrySeparator
+			int flagEnd = command.indexOf(entrySeparator, startIndex);
+			int pairIndex = command.indexOf(pairSeparator, startIndex);
+			int endIndex = flagEnd != -1 && (pairIndex == -1 || flagEnd < pairIndex) ? flagEnd : findValueEnd(command, startIndex);
 			
 			if (endIndex == -1) {
 				endIndex = command.length();
@@ -776,6 +777,7 @@ public class PropertyFile {
 			if (updated) {
 				out = new FileWriter(this.file);
 				out.write(data);
+				out.close();
 			}
 		} finally {
 			try {
@@ -871,6 +873,7 @@ public class PropertyFile {
 			if (replaced) {
 				out = new FileWriter(this.file);
 				out.write(data);
+				out.close();
 			}
 		} finally {
 			try {
@@ -943,6 +946,7 @@ public class PropertyFile {
 			if (removed) {
 				out = new FileWriter(this.file);
 				out.write(data);
+				out.close();
 			}
 		} finally {
 			try {

@@ -139,7 +139,8 @@ public class SettingsTest {
         assertEquals(Arrays.asList("user key ctrl-alt-f1"), Engine.events);
     }
 
-    // J14: virtual config: thread mode, CPU IPS, guest RAM and clock sync written to the config
+    // J14: virtual config: thread mode, CPU IPS, guest RAM and clock sync written to the config;
+    // the sync is found after rtc_sync too
     @Test
     public void virtualConfigWritesTheConfig() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
@@ -151,6 +152,8 @@ public class SettingsTest {
         Start.pick(activity, 999117, 999130);
         type("256");
         assertTrue(line(activity, "memory").matches("memory: ?guest=256, ?host=256"));
+        Files.write(new File(activity.configPath).toPath(), config(activity).replace(
+                "sync=realtime, time0=local, rtc_sync=1", "time0=local, rtc_sync=1, sync=realtime").getBytes("UTF-8"));
         Start.pick(activity, 999117, 999128);
         choose("低速");
         assertTrue(line(activity, "clock").contains("sync=slowdown"));
@@ -284,7 +287,7 @@ public class SettingsTest {
         assertFalse(activity.optionMenu.items.stream().anyMatch(i -> i.id == 999152));
     }
 
-    // J15 network and input: host network off, network card, mouse type
+    // J15 network and input: host network off, network card (its entry after pci), mouse type
     @Test
     public void hardwareNetworkAndMouse() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
@@ -294,6 +297,7 @@ public class SettingsTest {
         choose("E1000 (PCI)");
         assertNull(line(activity, "ne2k"));
         assertTrue(line(activity, "e1000").contains("enabled=1"));
+        assertTrue(config(activity).contains(line(activity, "pci") + "\ne1000:"));
         assertTrue(line(activity, "plugin_ctrl").contains("e1000=1"));
         Start.menu(activity, 999100, 999117, 999134, 999135, 999143);
         choose("Serial");
