@@ -14,10 +14,10 @@ public class WebBackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface p1, int p2, KeyEvent event) {
-        // Back is always consumed, so it never closes the dialog. It steps back only when there is
-        // history.
+        // Back is always consumed, so it never closes the dialog. It steps back once, on release,
+        // only when there is history.
         if (p2 == KeyEvent.KEYCODE_BACK) {
-            if (webDialog.webView.canGoBack()) {
+            if (event.getAction() == KeyEvent.ACTION_UP && webDialog.webView.canGoBack()) {
                 webDialog.webView.goBack();
             }
             return true;

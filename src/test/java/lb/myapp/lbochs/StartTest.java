@@ -16,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.os.Environment;
 import android.os.Message;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import app.dialog.FileChooserDialog;
 import app.dialog.SettingsStore;
@@ -212,13 +214,17 @@ public class StartTest {
         assertTrue(shadowOf(about).getMessage().toString().contains("主机处理器的类型: " + Engine.abi()));
     }
 
-    // J16: boot date/time (UTC, local, then a custom date and time) and the user guide dialog
+    // J16: boot date/time (UTC, local, then a custom date and time) and the user guide dialog,
+    // whose Back steps one page back; a comment after time0 is no part of it
     @Test
     public void advancedMenuSetsBootTimeAndShowsTheGuide() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
+        Files.write(new File(activity.configPath).toPath(), configText(activity)
+                .replace("time0=local, rtc_sync=1", "rtc_sync=1, time0=utc # host clock").getBytes());
         for (int i : new int[]{1, 0}) {
             open(activity, 999100, 999117, 999118);
             Start.pick(activity, 999129);
+            if (i == 1) assertEquals("自定义 (...)", latestAlert().getListView().getAdapter().getItem(2));
             shadowOf(latestAlert()).clickOnItem(i);
             assertTrue(configText(activity).contains(i == 1 ? "time0=\"utc\"" : "time0=\"local\""));
         }
@@ -239,6 +245,13 @@ public class StartTest {
         Start.pick(activity, 999157);
         AlertDialog guide = latestAlert();
         assertEquals("使用向导", shadowOf(guide).getTitle().toString());
+        assertTrue(guide.isShowing());
+        WebView web = (WebView) shadowOf(guide).getView();
+        for (String page : new String[]{"guide.html", "a.html", "b.html"})
+            shadowOf(web).pushEntryToHistory("file:///android_asset/" + page);
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertTrue(guide.isShowing());
     }
 
