@@ -27,6 +27,8 @@ public class VvfatDiskReader extends BochsConfig.PciSlotConfig
             final String filePath = this.getValue(value, "path");
             if (filePath != null && filePath.length() > 0) {
                 if (this.fullPath != null) {
+                    // The active path replaces one that a commented line before it gave
+                    this.fullPath.setLength(0);
                     this.fullPath.append(this.bochsConfig.unquote(filePath));
                 }
                 return true;

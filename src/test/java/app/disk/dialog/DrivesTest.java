@@ -187,7 +187,7 @@ public class DrivesTest {
 
     // J23: master and second disk dialogs (path, format, geometry, enabled) and the shared
     // folder write their config lines; the image of the other disk and an empty folder name
-    // are refused
+    // are refused; an old commented shared folder line is passed over
     @Test
     public void diskDialogsWriteTheConfig() throws Exception {
         Lbochs a = start();
@@ -226,6 +226,7 @@ public class DrivesTest {
         click(d, R.id.dialogOk);
         assertTrue(config(a), config(a).contains("\n#ata0-master:type=disk,path=\"LBOCHS.HD\",mode=growing\n"));
 
+        writeConfig(a, read(new File(a.configPath)).replace("ata0-slave:", "#ata0-slave: type=disk, path=\"OLD\", mode=vvfat\nata0-slave:"));
         Start.pick(a, 999116);
         d = ShadowDialog.getLatestDialog();
         assertEquals("DISKFAT", text(d, R.id.dirPath));
