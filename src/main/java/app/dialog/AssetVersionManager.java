@@ -143,7 +143,7 @@ public class AssetVersionManager {
 			File old = previousVersion.iterator().next();
 
 			// Same major and minor version?
-			if (old.getName().startsWith("app_version_" + majorVersion + "." + minorVersion)) {
+			if ((old.getName() + ".").startsWith("app_version_" + majorVersion + "." + minorVersion + ".")) {
 
 				// Yes, same minor version.
 				sameMinorVersion = true;
@@ -151,7 +151,7 @@ public class AssetVersionManager {
 			}
 
 			// Is different minor version, but same major version?
-			else if (old.getName().startsWith("app_version_" + majorVersion)) {
+			else if ((old.getName() + ".").startsWith("app_version_" + majorVersion + ".")) {
 
 				// Yes, same major version.
 				sameMajorVersion = true;
@@ -330,6 +330,7 @@ public class AssetVersionManager {
 				if (!hasPreviousVersion()) {
 
 					// Nothing to do.
+					inputStream.close();
 					return;
 
 				}
@@ -354,6 +355,7 @@ public class AssetVersionManager {
 					} else {
 
 						// Nothing to do.
+						inputStream.close();
 						return;
 
 					}
@@ -372,7 +374,7 @@ public class AssetVersionManager {
 			if (isZip) {
 
 				// Extracts next to the archive without overwriting existing entries, then removes
-				// the archive; extraction errors do not reach this method.
+				// the archive; an extraction error is passed on before that.
 				unzip(baseDir + "/" + assetName, null, false);
 				targetFile = new File(baseDir + "/" + assetName);
 				targetFile.delete();
@@ -389,7 +391,7 @@ public class AssetVersionManager {
 	 * @param location output location.
 	 * @param overwrite should overwrite.
 	 */
-	public static void unzip(String zipFile, String location, boolean overwrite) {
+	public static void unzip(String zipFile, String location, boolean overwrite) throws IOException {
 		int size;
 		byte[] buffer = new byte[16 * 1024];
 
@@ -398,7 +400,7 @@ public class AssetVersionManager {
 			location = new File(zipFile).getParent();
 		}
 
-		// Any exception stops extraction silently; entries already written stay on disk.
+		// Any exception stops extraction and is passed on; entries already written stay on disk.
 		try {
 			// Entry names are appended directly, so the location must end with a slash.
 			if (!location.endsWith("/")) {
@@ -454,6 +456,7 @@ public class AssetVersionManager {
 			}
 		}
 		catch (Exception e) {
+			throw new IOException(e.getMessage(), e);
 		}
 	}
 

@@ -55,12 +55,12 @@ public abstract class ChoiceDialogBuilder extends SingleChoiceDialog {
                         android.R.layout.select_dialog_singlechoice, parent, false);
                 CheckedTextView text = v.findViewById(android.R.id.text1);
 
-                // Style, color, enabled and check state are all keyed by this displayed text, not
-                // by the item.
+                // Style and color are keyed by this displayed text; enabled and check state by the
+                // item, as the click handler below uses them.
                 CharSequence cs = (values == null ? items : values)[position];
                 text.setText(cs);
 
-                Boolean e = itemEnabled.get(cs);
+                Boolean e = itemEnabled.get(items[position]);
                 text.setEnabled(e == null ? true : e);
 
                 // 风格
@@ -76,7 +76,7 @@ public abstract class ChoiceDialogBuilder extends SingleChoiceDialog {
                     text.setTextColor(color);
 
                 // 选中
-                text.setChecked(cs.equals(selectedValue));
+                text.setChecked(items[position].equals(selectedValue));
 
                 return v;
             }

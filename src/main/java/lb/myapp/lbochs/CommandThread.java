@@ -31,10 +31,21 @@ public class CommandThread extends Thread {
       stdError = new BufferedReader(new InputStreamReader(process.getErrorStream()));
       stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-      // Stdout is read to its end and discarded; only stderr is kept.
-      while((line = stdInput.readLine()) != null){}
+      // Stdout is read to its end on its own thread and discarded, so a full stderr pipe cannot
+      // stall the command; only stderr is kept.
+      final BufferedReader discarded = stdInput;
+      Thread drain = new Thread() {
+        @Override
+        public void run() {
+          try {
+            while(discarded.readLine() != null){}
+          } catch (IOException ex) {}
+        }
+      };
+      drain.start();
       while((line = stdError.readLine()) != null)
         output.append(line + "\n");
+      drain.join();
 
       process.waitFor();
       exitCode = process.exitValue();
