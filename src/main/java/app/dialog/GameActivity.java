@@ -386,9 +386,9 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
                         try {
                             out = new FileOutputStream(new File(dir, newName));
                             // PNG is lossless, so the quality argument of 0 has no effect.
-                            bmp.compress(Bitmap.CompressFormat.PNG, 0, out);
-                            // Delete old file to save storage
-                            file.delete();
+                            // Delete old file to save storage, once the PNG is written
+                            if (bmp.compress(Bitmap.CompressFormat.PNG, 0, out))
+                                file.delete();
                         } catch (Exception e) {
                         } finally {
                             try {
@@ -1431,7 +1431,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
                 Bitmap mTransparentBitmap = Bitmap.createBitmap(1, 1,
                         Bitmap.Config.ARGB_8888);
                 Canvas mCanvas = new Canvas(mTransparentBitmap);
-                mCanvas.drawColor(Color.BLACK);
+                mCanvas.drawColor(Color.TRANSPARENT);
                 return PointerIcon.create(mTransparentBitmap, 0, 0);
             } else
                 return PointerIcon.getSystemIcon(this, PointerIcon.TYPE_ARROW);
@@ -1543,7 +1543,8 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
         // The grant counts only if every requested permission was granted. A single denial, or a
         // different request code, finishes the activity.
         if (requestCode == 1) {
-            granted = true;
+            // An interrupted request returns no results, which is no grant
+            granted = grantResults.length > 0;
             for (int r : grantResults) {
                 if (r != PackageManager.PERMISSION_GRANTED) {
                     granted = false;

@@ -74,8 +74,9 @@ public class HdCreateDialog
 
 					try
 					{
-						// Only checks that the size is a number
-						Integer.parseInt(size);
+						// Only checks that the size is a number above 0
+						if (Integer.parseInt(size) <= 0)
+							throw new NumberFormatException();
 					}
 					catch (NumberFormatException nfe)
 					{

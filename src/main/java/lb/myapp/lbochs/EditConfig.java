@@ -128,6 +128,7 @@ public class EditConfig extends Activity {
       File file = new File(filePath);
       writer = new FileWriter(file);
       writer.write(content);
+      writer.close();
       Toast toast = Toast.makeText(getApplicationContext(), "已保存",Toast.LENGTH_SHORT);
       toast.show();
       emulator.configChanged = true;

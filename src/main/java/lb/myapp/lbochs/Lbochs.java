@@ -293,6 +293,8 @@ public class Lbochs extends GameActivity {
                     AssetVersionManager.unzip(archivePath, null, false);
                     archive.delete();
                 }
+            } else {
+                input.close();
             }
             // Set on every install run, even when the copy was skipped. runBackgroundTask starts
             // this binary by absolute path.
@@ -2289,13 +2291,15 @@ public class Lbochs extends GameActivity {
                     && getIntent().hasExtra("shortcutIconPath")) {
                 String iconPath = getIntent().getStringExtra("shortcutIconPath");
                 // An all-digit string is a resource id written by createShortcut. Anything else is
-                // read as an image file and scaled to the notification large-icon size.
+                // read as an image file and scaled to the notification large-icon size; a file that
+                // can't be read gives the app icon.
                 if (iconPath.matches("(\\d)+")) {
                     int resId = Integer.parseInt(iconPath);
                     icon = BitmapFactory.decodeResource(getResources(), resId);
                 } else {
                     notificationIcon = BitmapFactory.decodeFile(iconPath);
-                    icon =
+                    icon = notificationIcon == null
+                            ? BitmapFactory.decodeResource(getResources(), R.drawable.iconsmall) :
                             Bitmap.createScaledBitmap(notificationIcon, getResources()
                                             .getDimensionPixelSize(
                                                     android.R.dimen.notification_large_icon_width),
@@ -2674,7 +2678,7 @@ public class Lbochs extends GameActivity {
         String info = ValidityItf.getD().length() > 0
                 ? "\n测试版将过期于 " + ValidityItf.getD()
                 : "";
-        String extraAbout = launchedByIntent ? "\n" + getIntent().getStringExtra("about") : "";
+        String extraAbout = launchedByIntent && getIntent().hasExtra("about") ? "\n" + getIntent().getStringExtra("about") : "";
         return "主机处理器的类型: " + ValidityItf.getCurrentABI() +
                 info +
                 "\n\n十分感谢:\n" + "SDL (libsdl.org)\n" +
@@ -2766,12 +2770,13 @@ public class Lbochs extends GameActivity {
                             File file = new File(dir, outName);
                             output = new FileOutputStream(file);
                             // PNG is lossless, so the quality argument is ignored. The BMP is
-                            // deleted only after compress returns, and the toast shows only then.
-                            bmp.compress(Bitmap.CompressFormat.PNG, 0 /*ignored*/, output);
+                            // deleted only when compress succeeds, and the toast shows only then.
+                            success = bmp.compress(Bitmap.CompressFormat.PNG, 0 /*ignored*/, output);
                             // 删除原始文件
-                            izOutput.delete();
-                            success = true;
+                            if (success)
+                                izOutput.delete();
                         } catch (Exception e) {
+                            toaster.showError(e.getMessage());
                         } finally {
                             if (output != null) {
                                 try {
@@ -2905,7 +2910,7 @@ public class Lbochs extends GameActivity {
         } else {
             String suffix = "settings";
             String addenum = getAppName();
-            String name = addenum.replaceAll("\b+", "_");
+            String name = addenum.replaceAll("[\\s/]+", "_");
             return suffix + "_" + name + ".dat";
         }
     }
