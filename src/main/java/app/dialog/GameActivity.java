@@ -1543,8 +1543,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
         // The grant counts only if every requested permission was granted. A single denial, or a
         // different request code, finishes the activity.
         if (requestCode == 1) {
-            // An interrupted request returns no results, which is no grant
-            granted = grantResults.length > 0;
+            granted = true;
             for (int r : grantResults) {
                 if (r != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
