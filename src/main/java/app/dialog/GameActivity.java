@@ -41,6 +41,7 @@ import lb.myapp.SDLActivityExtItf;
 import lb.myapp.lbochs.R;
 
 import org.libsdl.app.SDLActivity;
+import org.libsdl.app.SDLSurface;
 
 /**
  * SDL activity with option menu, screen fitting and mouse pad support
@@ -876,21 +877,21 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
         refreshLayout();
     }
 
-    public class PointerSurface extends e.a.a.m {
+    public class PointerSurface extends SDLSurface {
         public PointerSurface(Context context) {
             super(context);
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void handlePause() {
+            super.handlePause();
             if (android.os.Build.VERSION.SDK_INT >= 26) {
                 releasePointerCapture();
             }
         }
 
         @Override
-        public void b() {
+        public void handleResume() {
             if (android.os.Build.VERSION.SDK_INT >= 24) {
                 this.setPointerIcon(SDLActivity.getSingleton().getSDLPointerIcon());
             }
@@ -1037,7 +1038,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
 
     // Called to create surface and Keyboard
     @Override
-    public e.a.a.m createSurface() {
+    public SDLSurface createSurface() {
         return new PointerSurface(getApplication());
     }
 

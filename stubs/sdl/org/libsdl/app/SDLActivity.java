@@ -23,7 +23,7 @@ public class SDLActivity extends Activity {
     }
 
     public static SDLActivity mSingleton;
-    public static e.a.a.m mSurface;
+    public static SDLSurface mSurface;
     public static ViewGroup mLayout;
     public static Thread mSDLThread;
     public static NativeState mNextNativeState = NativeState.INIT;
@@ -62,12 +62,12 @@ public class SDLActivity extends Activity {
         super.onResume();
         mNextNativeState = NativeState.RESUMED;
         handleNativeState();
-        mSurface.b();
+        mSurface.handleResume();
     }
 
     @Override
     protected void onPause() {
-        mSurface.a();
+        mSurface.handlePause();
         mNextNativeState = NativeState.PAUSED;
         handleNativeState();
         super.onPause();
@@ -109,7 +109,7 @@ public class SDLActivity extends Activity {
         return mSingleton;
     }
 
-    public static e.a.a.m getSurface() {
+    public static SDLSurface getSurface() {
         return mSurface;
     }
 
@@ -126,8 +126,8 @@ public class SDLActivity extends Activity {
         return true;
     }
 
-    public e.a.a.m createSurface() {
-        return new e.a.a.m(getApplication());
+    public SDLSurface createSurface() {
+        return new SDLSurface(getApplication());
     }
 
     public void createLayout() {

@@ -1,4 +1,4 @@
-package e.a.a;
+package org.libsdl.app;
 
 import android.content.Context;
 import android.view.KeyEvent;
@@ -6,14 +6,12 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 
-import org.libsdl.app.SDLActivity;
-
 /**
- * STAND-IN for SDL's surface class, under the name the app extends. Touches and mouse events go
- * to the engine as mouse events; keys are left to subclasses.
+ * STAND-IN for SDL's surface class (org.libsdl.app.SDLSurface), which the app extends. Touches and
+ * mouse events go to the engine as mouse events; keys are left to subclasses.
  */
-public class m extends SurfaceView implements View.OnTouchListener, View.OnKeyListener {
-    public m(Context context) {
+public class SDLSurface extends SurfaceView implements View.OnTouchListener, View.OnKeyListener {
+    public SDLSurface(Context context) {
         super(context);
         setFocusable(true);
         setFocusableInTouchMode(true);
@@ -23,11 +21,11 @@ public class m extends SurfaceView implements View.OnTouchListener, View.OnKeyLi
     }
 
     // The surface is paused: pointer handling stops.
-    public void a() {
+    public void handlePause() {
     }
 
     // The surface is resumed: subclasses set up the pointer.
-    public void b() {
+    public void handleResume() {
     }
 
     @Override
