@@ -5,21 +5,21 @@ import android.content.Context;
 import app.dialog.InputDialogBuilder;
 
 /**
- * Prompt for one geometry entry. str is the key, and the submitted text is written back under it.
+ * Prompt for one geometry entry. The submitted text is written back under key.
  */
 public class GeometryResultDialog extends InputDialogBuilder {
 
     public final HardDiskGeometryDialog geometryDialog;
-    public final String str;
+    public final String key;
 
     @Override
-    public void onSubmit(String str2) {
-        this.geometryDialog.updateEntry(this.str, str2);
+    public void onSubmit(String value) {
+        this.geometryDialog.updateEntry(this.key, value);
     }
 
-    public GeometryResultDialog(HardDiskGeometryDialog hardDiskGeometryDialog, Context context, String str2, String str3) {
-        super(context, str2);
+    public GeometryResultDialog(HardDiskGeometryDialog hardDiskGeometryDialog, Context context, String value, String key) {
+        super(context, value);
         this.geometryDialog = hardDiskGeometryDialog;
-        this.str = str3;
+        this.key = key;
     }
 }

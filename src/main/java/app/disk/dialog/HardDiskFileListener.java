@@ -17,17 +17,17 @@ public class HardDiskFileListener implements FileChooserDialog.FileSelectListene
     public void onFileSelected(File file) {
         // The field keeps the absolute path, and the text box shows it relative.
         buttonListener.diskDialog.path = file.getAbsolutePath();
-        ((EditText) buttonListener.dialog.findViewById(R.id.hdPath)).setText(buttonListener.diskDialog.appCompatActivity.relativePath(buttonListener.diskDialog.path));
+        ((EditText) buttonListener.dialog.findViewById(R.id.hdPath)).setText(buttonListener.diskDialog.emulator.relativePath(buttonListener.diskDialog.path));
         // Lower-casing makes the extension match case-insensitive. .hd and .grw files leave the
         // format selection unchanged.
-        String lowerCase = file.getName().toLowerCase();
-        if (lowerCase.endsWith(".vmdk")) {
+        String name = file.getName().toLowerCase();
+        if (name.endsWith(".vmdk")) {
             ((RadioGroup) buttonListener.dialog.findViewById(R.id.hdType)).check(buttonListener.diskDialog.idForType("vmware4"));
-        } else if (lowerCase.endsWith(".vdi")) {
+        } else if (name.endsWith(".vdi")) {
             ((RadioGroup) buttonListener.dialog.findViewById(R.id.hdType)).check(buttonListener.diskDialog.idForType("vbox"));
-        } else if (lowerCase.endsWith(".img")) {
+        } else if (name.endsWith(".img")) {
             ((RadioGroup) buttonListener.dialog.findViewById(R.id.hdType)).check(buttonListener.diskDialog.idForType("flat"));
-        } else if (lowerCase.endsWith(".vhd")) {
+        } else if (name.endsWith(".vhd")) {
             ((RadioGroup) buttonListener.dialog.findViewById(R.id.hdType)).check(buttonListener.diskDialog.idForType("vpc"));
         }
     }

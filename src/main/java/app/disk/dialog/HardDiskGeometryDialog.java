@@ -13,7 +13,7 @@ import lb.myapp.lbochs.R;
  */
 public class HardDiskGeometryDialog extends MapEditDialogBuilder {
 
-    public final LinkedHashMap map;
+    public final LinkedHashMap<String, String> map;
     public final HardDiskButtonListener buttonListener;
 
     @Override
@@ -21,35 +21,35 @@ public class HardDiskGeometryDialog extends MapEditDialogBuilder {
         // Geometry is rebuilt from scratch. Null or empty entries are left out, so clearing a
         // field removes that key.
         this.buttonListener.diskDialog.geometry.clear();
-        String str = (String) this.map.get("cylinders");
-        if (str != null && str.length() > 0) {
-            this.buttonListener.diskDialog.geometry.put("cylinders", str);
+        String cylinders = this.map.get("cylinders");
+        if (cylinders != null && cylinders.length() > 0) {
+            this.buttonListener.diskDialog.geometry.put("cylinders", cylinders);
         }
-        String str2 = (String) this.map.get("heads");
-        if (str2 != null && str2.length() > 0) {
-            this.buttonListener.diskDialog.geometry.put("heads", str2);
+        String heads = this.map.get("heads");
+        if (heads != null && heads.length() > 0) {
+            this.buttonListener.diskDialog.geometry.put("heads", heads);
         }
-        String str3 = (String) this.map.get("spt");
-        if (str3 != null && str3.length() > 0) {
-            this.buttonListener.diskDialog.geometry.put("spt", str3);
+        String spt = this.map.get("spt");
+        if (spt != null && spt.length() > 0) {
+            this.buttonListener.diskDialog.geometry.put("spt", spt);
         }
     }
 
     @Override
-    public void onEntryEdited(String str, String str2) {
+    public void onEntryEdited(String key, String value) {
         show();
         // The prompt shows the key as its message and starts with the entry's current value.
-        GeometryResultDialog geometryResultDialog = new GeometryResultDialog(this, this.buttonListener.diskDialog.appCompatActivity, str2, str);
+        GeometryResultDialog geometryResultDialog = new GeometryResultDialog(this, this.buttonListener.diskDialog.emulator, value, key);
         geometryResultDialog.setNumeric(false, false);
         geometryResultDialog.setTitle("硬盘几何数据");
-        geometryResultDialog.setMessage(str);
+        geometryResultDialog.setMessage(key);
         geometryResultDialog.setIcon(R.drawable.disk);
         geometryResultDialog.show();
     }
 
-    public HardDiskGeometryDialog(HardDiskButtonListener hardDiskButtonListener, Context context, LinkedHashMap linkedHashMap) {
+    public HardDiskGeometryDialog(HardDiskButtonListener hardDiskButtonListener, Context context, LinkedHashMap<String, String> map) {
         super(context);
         this.buttonListener = hardDiskButtonListener;
-        this.map = linkedHashMap;
+        this.map = map;
     }
 }
