@@ -23,55 +23,54 @@ public class SharedDiskDialog {
 
     public SharedDiskDialog(Lbochs lbochs) {
         this.lbochs = lbochs;
-        StringBuffer stringBuffer = new StringBuffer();
+        StringBuffer pathBuffer = new StringBuffer();
         // The returned flag selects the Enabled or Disabled radio.
-        final boolean enabled = this.lbochs.config.readVvfatDisk(stringBuffer);
-        this.dirPath = stringBuffer.length() > 0 ? stringBuffer.toString() : "";
-        OptionDialog r1 = new OptionDialog(lbochs, R.layout.shared_disk, "共享盘(主机目录)", this.lbochs.getResources().getDrawable(R.drawable.shared_disk), new int[]{R.id.dialogOk, R.id.dirDialogSearch, R.id.dirDialogClearPath}) {
+        final boolean enabled = this.lbochs.config.readVvfatDisk(pathBuffer);
+        this.dirPath = pathBuffer.length() > 0 ? pathBuffer.toString() : "";
+        OptionDialog dialog = new OptionDialog(lbochs, R.layout.shared_disk, "共享盘(主机目录)", this.lbochs.getResources().getDrawable(R.drawable.shared_disk), new int[]{R.id.dialogOk, R.id.dirDialogSearch, R.id.dirDialogClearPath}) {
             @Override
             public void initViews() {
                 ((EditText) findViewById(R.id.dirPath)).setText(SharedDiskDialog.this.lbochs.relativePath(SharedDiskDialog.this.dirPath));
                 ((RadioButton) findViewById(SharedDiskDialog.this.idForEnabled(enabled))).setChecked(true);
             }
         };
-        r1.display(new OptionDialog.OptionListener() {
+        dialog.display(new OptionDialog.OptionListener() {
             @Override
-            public boolean onOptionSelected(int i) {
-                switch (i) {
+            public boolean onOptionSelected(int buttonId) {
+                switch (buttonId) {
                     case R.id.dialogOk:
-                        String obj = ((EditText) r1.findViewById(R.id.dirPath)).getText().toString();
-                        boolean enabledForId = SharedDiskDialog.this.enabledForId(((RadioGroup) r1.findViewById(R.id.dirStatus)).getCheckedRadioButtonId());
+                        String path = ((EditText) dialog.findViewById(R.id.dirPath)).getText().toString();
+                        boolean enable = SharedDiskDialog.this.enabledForId(((RadioGroup) dialog.findViewById(R.id.dirStatus)).getCheckedRadioButtonId());
                         // Only an enabled share is checked, and its path must exist and be a
                         // directory. A disabled one is saved as typed, even if empty.
-                        if (enabledForId) {
-                            if (obj.length() > 0) {
-                                String resolvePath = SharedDiskDialog.this.lbochs.resolvePath(obj);
-                                File file = new File(resolvePath);
+                        if (enable) {
+                            if (path.length() > 0) {
+                                String fullPath = SharedDiskDialog.this.lbochs.resolvePath(path);
+                                File file = new File(fullPath);
                                 if (!file.exists()) {
-                                    SharedDiskDialog.this.lbochs.getToaster().showMessage("Directory does not exist:\n" + resolvePath);
+                                    SharedDiskDialog.this.lbochs.getToaster().showMessage("Directory does not exist:\n" + fullPath);
                                     return false;
                                 } else if (!file.isDirectory()) {
-                                    SharedDiskDialog.this.lbochs.getToaster().showMessage("不是一个目录:\n" + resolvePath);
+                                    SharedDiskDialog.this.lbochs.getToaster().showMessage("不是一个目录:\n" + fullPath);
                                     return false;
                                 } else {
                                     // From here on the path is absolute. It is made relative again
                                     // when saved.
-                                    obj = resolvePath;
+                                    path = fullPath;
                                 }
                             }
-                            if (obj.length() == 0) {
+                            if (path.length() == 0) {
                                 SharedDiskDialog.this.lbochs.getToaster().showMessage("目录名为空");
                                 return false;
                             }
                         }
-                        Lbochs activity = SharedDiskDialog.this.lbochs;
-                        activity.config.setVvfatPath(activity.relativePath(obj), enabledForId);
+                        SharedDiskDialog.this.lbochs.config.setVvfatPath(SharedDiskDialog.this.lbochs.relativePath(path), enable);
                         // Mark the config changed before showDiskMenu.
                         SharedDiskDialog.this.lbochs.configChanged = true;
                         SharedDiskDialog.this.lbochs.showDiskMenu();
                         return true;
                     case R.id.dirDialogClearPath:
-                        ((EditText) r1.findViewById(R.id.dirPath)).setText("");
+                        ((EditText) dialog.findViewById(R.id.dirPath)).setText("");
                         return false;
                     case R.id.dirDialogSearch:
                         // The chooser opens at the current directory, resolved to an absolute
@@ -84,7 +83,7 @@ public class SharedDiskDialog {
                                 // The field keeps the absolute path, and the text box shows it
                                 // relative.
                                 SharedDiskDialog.this.dirPath = file.getAbsolutePath();
-                                ((EditText) r1.findViewById(R.id.dirPath)).setText(SharedDiskDialog.this.lbochs.relativePath(SharedDiskDialog.this.dirPath));
+                                ((EditText) dialog.findViewById(R.id.dirPath)).setText(SharedDiskDialog.this.lbochs.relativePath(SharedDiskDialog.this.dirPath));
                             }
                         };
                         fileChooserDialog.showDialog();
@@ -96,17 +95,17 @@ public class SharedDiskDialog {
         });
     }
 
-    public int idForEnabled(boolean z) {
-        return z ? R.id.dirEnabled : R.id.dirDisabled;
+    public int idForEnabled(boolean enabled) {
+        return enabled ? R.id.dirEnabled : R.id.dirDisabled;
     }
 
     /**
      * Only dirEnabled counts as enabled. No selection (-1) or any other id means disabled.
      */
-    public boolean enabledForId(int i) {
-        if (i == R.id.dirDisabled) {
+    public boolean enabledForId(int radioId) {
+        if (radioId == R.id.dirDisabled) {
             return false;
         }
-        return i == R.id.dirEnabled;
+        return radioId == R.id.dirEnabled;
     }
 }

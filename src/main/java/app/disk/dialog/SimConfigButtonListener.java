@@ -24,51 +24,51 @@ public class SimConfigButtonListener implements OptionDialog.OptionListener {
     public final SimConfigDialog dialog;
 
     @Override
-    public boolean onOptionSelected(int i) {
-        String str2;
-        switch (i) {
+    public boolean onOptionSelected(int buttonId) {
+        String cpu;
+        switch (buttonId) {
             case R.id.diagScButCreateSC:
-                String charSequence = ((TextView) this.dialog.findViewById(R.id.diagScConfigFile)).getText().toString();
-                String charSequence2 = ((TextView) this.dialog.findViewById(R.id.diagScName)).getText().toString();
-                boolean isChecked = ((CheckBox) this.dialog.findViewById(R.id.diagScCheckCopy)).isChecked();
+                String configFile = ((TextView) this.dialog.findViewById(R.id.diagScConfigFile)).getText().toString();
+                String name = ((TextView) this.dialog.findViewById(R.id.diagScName)).getText().toString();
+                boolean copyConfig = ((CheckBox) this.dialog.findViewById(R.id.diagScCheckCopy)).isChecked();
                 // x64 overrides the radio choice. It is only offered together with 686.
                 if (this.dialog.x64Check.isChecked()) {
-                    str2 = "686X64";
+                    cpu = "686X64";
                 } else {
                     switch (((RadioGroup) this.dialog.findViewById(R.id.cpuRadios)).getCheckedRadioButtonId()) {
                         case R.id.rb386:
-                            str2 = "386";
+                            cpu = "386";
                             break;
                         case R.id.rb486:
-                            str2 = "486";
+                            cpu = "486";
                             break;
                         case R.id.rb586:
-                            str2 = "586";
+                            cpu = "586";
                             break;
                         case R.id.rb686:
-                            str2 = "686";
+                            cpu = "686";
                             break;
                         default:
-                            str2 = null;
+                            cpu = null;
                             break;
                     }
                 }
                 // If nothing is checked in the CPU group, no CPU is defined and the shortcut is
                 // refused.
-                if (str2 == null) {
-                    Lbochs.getOverlayCopy(this.lbochs).showMessage("CPU not defined");
+                if (cpu == null) {
+                    this.lbochs.getToaster().showMessage("CPU not defined");
                     return false;
                 }
                 // A relative config path is taken from configDir. For example, "a.bxrc" becomes
                 // configDir + "/a.bxrc".
-                if (!charSequence.startsWith("/")) {
-                    charSequence = this.lbochs.configDir + "/" + charSequence;
+                if (!configFile.startsWith("/")) {
+                    configFile = this.lbochs.configDir + "/" + configFile;
                 }
                 // The option result is whatever createShortcut returns.
-                return this.lbochs.createShortcut(charSequence2, str2, charSequence, isChecked, this.dialog.imagePath,
+                return this.lbochs.createShortcut(name, cpu, configFile, copyConfig, this.dialog.imagePath,
                         this.dialog.previewBitmap);
             case R.id.diagScImageSearch:
-                FileChooserDialog fileChooserDialog = new FileChooserDialog(Lbochs.getSdlActivityRef(), new File(this.dialog.configPath));
+                FileChooserDialog fileChooserDialog = new FileChooserDialog(Lbochs.getSdlActivityHandle(), new File(this.dialog.configPath));
                 fileChooserDialog.setExtensions(new String[]{".png", ".jpg"});
                 fileChooserDialog.selectionListener = new FileChooserDialog.FileSelectListener() {
                     @Override
@@ -85,7 +85,7 @@ public class SimConfigButtonListener implements OptionDialog.OptionListener {
                             // CENTER keeps the aspect ratio and centres the image. For example, a
                             // 256x128 picture is scaled by 0.5 to 128x64 and drawn from y = 32.
                             matrix.setRectToRect(
-                                    new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight()),
+                                    new RectF(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight()),
                                     new RectF(0.0f, 0.0f, 128.0f, 128.0f), Matrix.ScaleToFit.CENTER);
                             // The 128x128 icon replaces the full decoded bitmap.
                             SimConfigButtonListener.this.dialog.previewBitmap = Bitmap.createBitmap(128, 128,
@@ -102,29 +102,29 @@ public class SimConfigButtonListener implements OptionDialog.OptionListener {
                 fileChooserDialog.showDialog();
                 return false;
             case R.id.diagScSearch:
-                FileChooserDialog fileChooserDialog2 = new FileChooserDialog(Lbochs.getSdlInstance(),
+                FileChooserDialog fileChooserDialog2 = new FileChooserDialog(Lbochs.getSdlActivityHandle(),
                         new File(this.dialog.configPath));
                 fileChooserDialog2.setExtensions(new String[]{".bxrc"});
                 fileChooserDialog2.multiButtonShown = true;
                 fileChooserDialog2.selectionListener = new FileChooserDialog.FileSelectListener() {
                     @Override
                     public void onFileSelected(File file) {
-                        String str;
+                        String path;
                         // Picking a directory places the current file name there and ticks copy.
                         // For example, directory /sdcard/vm with "/x/a.bxrc" gives
                         // "/sdcard/vm/a.bxrc". Picking a file unticks copy.
                         if (file.isDirectory()) {
-                            File file2 = new File(((TextView) SimConfigButtonListener.this.dialog
+                            File current = new File(((TextView) SimConfigButtonListener.this.dialog
                                     .findViewById(R.id.diagScConfigFile)).getText().toString());
-                            str = file.getAbsolutePath() + "/" + file2.getName();
+                            path = file.getAbsolutePath() + "/" + current.getName();
                             ((CheckBox) SimConfigButtonListener.this.dialog.findViewById(R.id.diagScCheckCopy))
                                     .setChecked(true);
                         } else {
-                            str = file.getAbsolutePath();
+                            path = file.getAbsolutePath();
                             ((CheckBox) SimConfigButtonListener.this.dialog.findViewById(R.id.diagScCheckCopy))
                                     .setChecked(false);
                         }
-                        SimConfigButtonListener.this.dialog.configPath = str;
+                        SimConfigButtonListener.this.dialog.configPath = path;
                         ((TextView) SimConfigButtonListener.this.dialog.findViewById(R.id.diagScConfigFile))
                                 .setText(SimConfigButtonListener.this.dialog.configPath);
                     }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -32,13 +33,13 @@ public class SimConfigDialog extends OptionDialog {
     public ImageButton imageButton;
     public Bitmap previewBitmap;
 
-    public android.widget.RadioButton radio386;
-    public android.widget.RadioButton radio486;
-    public android.widget.RadioButton radio586;
-    public android.widget.RadioButton radio686;
+    public RadioButton radio386;
+    public RadioButton radio486;
+    public RadioButton radio586;
+    public RadioButton radio686;
 
-    public SimConfigDialog(Lbochs lbochs, Activity activity, int i, String str, int[] iArr) {
-        super(activity, i, str, lbochs.getResources().getDrawable(R.drawable.iconsmall), iArr);
+    public SimConfigDialog(Lbochs lbochs, Activity activity, int layoutId, String title, int[] buttonIds) {
+        super(activity, layoutId, title, lbochs.getResources().getDrawable(R.drawable.iconsmall), buttonIds);
         this.lbochs = lbochs;
         // Starts from the current config path. Both the image and config choosers open there.
         this.configPath = lbochs.configPath;
@@ -48,39 +49,39 @@ public class SimConfigDialog extends OptionDialog {
     public void initViews() {
         ((TextView) findViewById(R.id.diagScConfigFile)).setText(this.lbochs.configPath);
         ((TextView) findViewById(R.id.diagScName)).setText(this.lbochs.appTitle);
-        this.x64Check = (CheckBox) findViewById(R.id.diagScX64);
-        this.imageButton = (ImageButton) findViewById(R.id.diagScImageSearch);
-        this.cpuGroup = (RadioGroup) findViewById(R.id.cpuRadios);
+        this.x64Check = findViewById(R.id.diagScX64);
+        this.imageButton = findViewById(R.id.diagScImageSearch);
+        this.cpuGroup = findViewById(R.id.cpuRadios);
         // 686 is preselected, so a CPU is defined unless the selection is cleared.
         this.cpuGroup.check(R.id.rb686);
-        this.radio386 = (android.widget.RadioButton) findViewById(R.id.rb386);
-        this.radio486 = (android.widget.RadioButton) findViewById(R.id.rb486);
-        this.radio586 = (android.widget.RadioButton) findViewById(R.id.rb586);
-        this.radio686 = (android.widget.RadioButton) findViewById(R.id.rb686);
+        this.radio386 = findViewById(R.id.rb386);
+        this.radio486 = findViewById(R.id.rb486);
+        this.radio586 = findViewById(R.id.rb586);
+        this.radio686 = findViewById(R.id.rb686);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        // Shape 0 is a rectangle, and the stroke is 4 pixels wide. Each CPU option and the x64 box
+        // The shape is a rectangle, and the stroke is 4 pixels wide. Each CPU option and the x64 box
         // get a black background with their own outline colour.
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setColor(Color.BLACK);
         gradientDrawable.setStroke(4, Color.YELLOW);
         this.radio386.setBackground(gradientDrawable);
         GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setShape(0);
+        gradientDrawable2.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable2.setColor(Color.BLACK);
         gradientDrawable2.setStroke(4, Color.CYAN);
         this.radio486.setBackground(gradientDrawable2);
         GradientDrawable gradientDrawable3 = new GradientDrawable();
-        gradientDrawable3.setShape(0);
+        gradientDrawable3.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable3.setColor(Color.BLACK);
         gradientDrawable3.setStroke(4, Color.GREEN);
         this.radio586.setBackground(gradientDrawable3);
         GradientDrawable gradientDrawable4 = new GradientDrawable();
-        gradientDrawable4.setShape(0);
+        gradientDrawable4.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable4.setColor(Color.BLACK);
         gradientDrawable4.setStroke(4, Color.BLUE);
         this.radio686.setBackground(gradientDrawable4);
         GradientDrawable gradientDrawable5 = new GradientDrawable();
-        gradientDrawable5.setShape(0);
+        gradientDrawable5.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable5.setColor(Color.BLACK);
         gradientDrawable5.setStroke(4, Color.MAGENTA);
         this.x64Check.setBackground(gradientDrawable5);

@@ -2543,7 +2543,7 @@ public class Lbochs extends GameActivity {
             @Override
             public void onFileSelected(File file) {
                 if (!file.getName().equals(name)) {
-                    getOverlay(Lbochs.this).showError("无法定位基本资源");
+                    toaster.showError("无法定位基本资源");
                 }
                 // The chosen file's directory becomes the saved workingDir even when the name
                 // differs. The activity finishes so a restart picks it up.
@@ -3031,22 +3031,6 @@ public class Lbochs extends GameActivity {
      */
     public static Lbochs getInstance() {
         return (Lbochs) SDLActivity.mSingleton;
-    }
-
-    public static GuiMessages getOverlay(Lbochs s) {
-        return s.toaster;
-    }
-
-    public static GuiMessages getOverlayCopy(Lbochs s) {
-        return s.toaster;
-    }
-
-    public static SDLActivity getSdlActivityRef() {
-        return SDLActivity.mSingleton;
-    }
-
-    public static SDLActivity getSdlInstance() {
-        return SDLActivity.mSingleton;
     }
 
     /**
