@@ -1,5 +1,7 @@
 package app.disk.dialog;
 
+import android.graphics.Color;
+
 import app.dialog.GuiMessages;
 import app.dialog.PropertyFile;
 import app.dialog.PropertyFile.ParameterNotFoundException;
@@ -238,8 +240,8 @@ public class BochsConfig  {
      */
     public  int getCpuIps() {
         try {
-            final Map cpu_options = this.config.parseParameters("cpu");
-            String cpuIps = (String) cpu_options.get("ips");
+            final Map<String, String> cpu_options = this.config.parseParameters("cpu");
+            String cpuIps = cpu_options.get("ips");
             int multiplyer;
             int index = cpuIps.indexOf("M");
             if (index == -1) {
@@ -331,13 +333,13 @@ public class BochsConfig  {
 				result  = removeParamFromValue(result,"spt");
 				
 				if(disk_options != null && disk_options.size() > 0){					
-					String value = (String)disk_options.get("cylinders");
+					String value = disk_options.get("cylinders");
 					if(value != null) result = putValue(result, "cylinders", value, null);
 					
-					value = (String)disk_options.get("heads");
+					value = disk_options.get("heads");
 					if(value != null) result = putValue(result, "heads", value, null);
 										
-					value = (String)disk_options.get("spt");
+					value = disk_options.get("spt");
 					if(value != null) result = putValue(result, "spt", value, null);
 				}		
        
@@ -404,13 +406,13 @@ public class BochsConfig  {
 				result  = removeParamFromValue(result,"spt");
 				//add the cylinders,heads,spt
 				if(disk_options != null && disk_options.size() > 0){					
-					String value = (String)disk_options.get("cylinders");
+					String value = disk_options.get("cylinders");
 					if(value != null) result = putValue(result, "cylinders", value, null);
 					
-					value = (String)disk_options.get("heads");
+					value = disk_options.get("heads");
 					if(value != null) result = putValue(result, "heads", value, null);
 										
-					value = (String)disk_options.get("spt");
+					value = disk_options.get("spt");
 					if(value != null) result = putValue(result, "spt", value, null);
 				}		
        
@@ -529,7 +531,7 @@ public class BochsConfig  {
      */
     public  String getClockTime() {
         try {
-            String time = (String) this.config.parseParameters("clock").get("time0");
+            String time = this.config.parseParameters("clock").get("time0");
             if (time == null || time.length() == 0) return "本机时间";
             time = unquote(time);
             if (time.equals("local")) {
@@ -752,12 +754,12 @@ public class BochsConfig  {
 	//clock whether with sync or not
     public  String getClockSync() {
         try {
-            final Map clock = config.parseParameters("clock");
-            String sync = (String)clock.get("sync");
+            final Map<String, String> clock = config.parseParameters("clock");
+            String sync = clock.get("sync");
             // Missing or empty sync is reported as "none".
             if (sync == null || sync.length() == 0) return "none";
 			
-            String rtc_sync = (String)clock.get("rtc_sync");
+            String rtc_sync = clock.get("rtc_sync");
 
             if (sync.equals("none")) return "none";
 			
@@ -912,7 +914,7 @@ public class BochsConfig  {
             catch (ParameterNotFoundException e1) {
 
             }
-            return (nicIsa && nicPci) ? false : true;
+            return !(nicIsa && nicPci);
         }
         
         catch (Exception e2) {
@@ -1355,7 +1357,7 @@ public class BochsConfig  {
      * and es1370 entries. "NONE" and any unknown label remove both cards.
      */
     public  void setSoundCard(final String newValue) {
-        PropertyFile l1 = new PciSlotConfig() {
+        PropertyFile pluginCtrl = new PciSlotConfig() {
             @Override
             public boolean shouldTransform(final String line) {
                 final String key = parseKey(line);
@@ -1374,7 +1376,7 @@ public class BochsConfig  {
                 return line;
             }
         };
-        PropertyFile l2 = new PciSlotConfig() {
+        PropertyFile pciSlots = new PciSlotConfig() {
             @Override
             public boolean shouldTransform(final String line) {
                 final String key = parseKey(line);
@@ -1392,25 +1394,25 @@ public class BochsConfig  {
             }
         };  
         try {           
-            l1.applyTransforms();            
-            l2.applyTransforms();
+            pluginCtrl.applyTransforms();            
+            pciSlots.applyTransforms();
             if (newValue.equals("Sound Blaster 16")) {
                 // An existing entry keeps its settings; only a missing one is created with
                 // defaults after pci.
-                if (l2.readRawValue("sb16") == null) {
-                    l2.insertEntryAfter("sb16", "enabled=1,wavemode=1,dmatimer=1000K", "pci");
+                if (pciSlots.readRawValue("sb16") == null) {
+                    pciSlots.insertEntryAfter("sb16", "enabled=1,wavemode=1,dmatimer=1000K", "pci");
                 }
-                l2.removeKey("es1370");
+                pciSlots.removeKey("es1370");
             }
             else if (newValue.equals("AudioPCI ES1370")) {
-                if (l2.readRawValue("es1370") == null) {
-                    l2.insertEntryAfter("es1370", "enabled=1,wavemode=1,dmatimer=1000K", "pci");
+                if (pciSlots.readRawValue("es1370") == null) {
+                    pciSlots.insertEntryAfter("es1370", "enabled=1,wavemode=1,dmatimer=1000K", "pci");
                 }
-                l2.removeKey("sb16");
+                pciSlots.removeKey("sb16");
             }
             else {
-                l2.removeKey("es1370");
-                l2.removeKey("sb16");
+                pciSlots.removeKey("es1370");
+                pciSlots.removeKey("sb16");
             }
         } 
         catch (Exception e2) {
@@ -1761,7 +1763,7 @@ public class BochsConfig  {
      * PCI share the ne2k entry and differ only in whether a slot holds ne2k.
      */
     public  void setNetworkCard(final String newValue) {
-        PropertyFile plugin_ctrl = new PciSlotConfig() {
+        PropertyFile pluginCtrl = new PciSlotConfig() {
             @Override
             public boolean shouldTransform(final String line) {
                 final String key = parseKey(line);
@@ -1781,7 +1783,7 @@ public class BochsConfig  {
                 return line;
             }
         };  
-        PropertyFile find_slot = new PciSlotConfig() {
+        PropertyFile pciSlots = new PciSlotConfig() {
             @Override
             public boolean shouldTransform(final String line) {
                 final String key = parseKey(line);
@@ -1841,8 +1843,8 @@ public class BochsConfig  {
                 }
                 this.config.removeKey("ne2k");
             }
-            plugin_ctrl.applyTransforms();
-            find_slot.applyTransforms();
+            pluginCtrl.applyTransforms();
+            pciSlots.applyTransforms();
         } 
         catch (ParameterNotFoundException e1) {
 
@@ -1853,7 +1855,7 @@ public class BochsConfig  {
     }
 	
     public  void setMemory(final String newValue) {
-        PropertyFile cpu = new PciSlotConfig() {
+        PropertyFile memory = new PciSlotConfig() {
             @Override
             public boolean shouldTransform(final String line) {
                 final String key = parseKey(line);
@@ -1866,7 +1868,7 @@ public class BochsConfig  {
             }
         };  
         try {
-            cpu.applyTransforms();
+            memory.applyTransforms();
         } 
         catch (Exception e2) {
             logError(e2.getMessage());
@@ -1875,13 +1877,6 @@ public class BochsConfig  {
     
 	
     public  boolean isVgaRealtime() {
-        PropertyFile config = new PciSlotConfig() {
-            @Override
-            public boolean shouldTransform(final String line) {
-                final String key = parseKey(line);
-                return (key != null && key.equals("vga"));
-            }
-        };
         try {
             // A vga entry without a realtime key counts as enabled; a missing vga entry gives
             // false.
@@ -1913,7 +1908,7 @@ public class BochsConfig  {
             final String libdisplay = this.config.readRawValue("display_library");
             // No display_library entry, or a hideIPS option, hides the IPS display; an error
             // defaults to showing it.
-            return (libdisplay == null || libdisplay.contains("hideIPS")) ? false : true;
+            return !(libdisplay == null || libdisplay.contains("hideIPS"));
         } 
                 
         catch (Exception e2) {
@@ -2049,7 +2044,7 @@ public class BochsConfig  {
                 this.setVgaRomImage(newRom);
             }
             else if (newValue.equals("Voodoo Banshee")) {
-                GuiMessages.messages.showMessage("Voodoo Banshee BIOS 必须在配置里设置", true, -256, -16777216);
+                GuiMessages.messages.showMessage("Voodoo Banshee BIOS 必须在配置里设置", true, Color.YELLOW, Color.BLACK);
             }
            
 			// Runs before the voodoo entries are touched; for Voodoo it only clears the cirrus and
