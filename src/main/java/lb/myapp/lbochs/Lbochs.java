@@ -238,20 +238,17 @@ public class Lbochs extends GameActivity {
     @Override
     public void loadAssets() throws IOException {
         if (installAssets) {
-            AssetVersionManager manager = assets;
             String[] files = {"bios.zip", "bxrc.txt"};
-            // assets and binManager below are the same object. baseDir, overwriteExisting and
-            // keepBackup persist on it for the later copies.
-            manager.baseDir = manager.activity.getFilesDir().getAbsolutePath();
+            // baseDir, overwriteExisting and keepBackup persist on assets for the later copies.
+            assets.baseDir = assets.activity.getFilesDir().getAbsolutePath();
             for (String file : files) {
-                manager.copyAsset(file);
+                assets.copyAsset(file);
             }
             // The host ABI picks which bximage build is installed. The subdirectory is dropped
             // from the target name.
             String bxName = assets.supportsArm64() ? "arm64/bximage" : "arm/bximage";
-            AssetVersionManager binManager = assets;
-            binManager.baseDir = binManager.activity.getFilesDir().getAbsolutePath();
-            InputStream input = binManager.assets.open(bxName);
+            assets.baseDir = assets.activity.getFilesDir().getAbsolutePath();
+            InputStream input = assets.assets.open(bxName);
             int lastSlash = bxName.lastIndexOf("/");
             if (lastSlash != -1) {
                 bxName = bxName.substring(lastSlash + 1);
@@ -260,27 +257,27 @@ public class Lbochs extends GameActivity {
             boolean unzip;
             // A ".zip" asset is unpacked after copying and the archive removed. The target name is
             // the asset name without ".zip".
-            if (binManager.stripZipExtension && bxName.endsWith(".zip")) {
+            if (assets.stripZipExtension && bxName.endsWith(".zip")) {
                 targetName = bxName.substring(0, bxName.lastIndexOf(".zip"));
                 unzip = true;
             } else {
                 targetName = bxName;
                 unzip = false;
             }
-            String archivePath = binManager.baseDir + "/" + bxName;
-            String targetPath = binManager.baseDir + "/" + targetName;
+            String archivePath = assets.baseDir + "/" + bxName;
+            String targetPath = assets.baseDir + "/" + targetName;
             File target = new File(targetPath);
             // 已存在的文件只在版本大改时被替换或备份
             boolean copy = true;
             if (target.exists()) {
                 // Without a major change, an existing file is always kept. With one, it is
                 // deleted, renamed to a backup, or kept, depending on the manager flags.
-                if (!binManager.isMajorChange()) {
+                if (!assets.isMajorChange()) {
                     copy = false;
-                } else if (binManager.overwriteExisting) {
+                } else if (assets.overwriteExisting) {
                     target.delete();
-                } else if (binManager.keepBackup) {
-                    target.renameTo(binManager.uniqueFile(target));
+                } else if (assets.keepBackup) {
+                    target.renameTo(assets.uniqueFile(target));
                 } else {
                     copy = false;
                 }
@@ -288,7 +285,7 @@ public class Lbochs extends GameActivity {
             if (copy) {
                 target.getParentFile().mkdirs();
                 File archive = new File(archivePath);
-                binManager.copyStream(input, new FileOutputStream(archive));
+                assets.copyStream(input, new FileOutputStream(archive));
                 if (unzip) {
                     AssetVersionManager.unzip(archivePath, null, false);
                     archive.delete();
@@ -414,61 +411,60 @@ public class Lbochs extends GameActivity {
         if (!defaultCfgPath.equals(configPath))
             config = new BochsConfig(this, configPath);
         // 读取用户偏好设置
-        SettingsStore store = settings;
         String value;
         // The store is loaded on first use. Only keys present in the file override the field
         // defaults.
-        if (store.properties == null)
-            store.reload();
-        value = store.properties.getProperty("useQwerty");
+        if (settings.properties == null)
+            settings.reload();
+        value = settings.properties.getProperty("useQwerty");
         if (value != null)
             useQwerty = Boolean.parseBoolean(value);
-        if (store.properties == null)
-            store.reload();
-        value = store.properties.getProperty("useQwertyWindow");
+        if (settings.properties == null)
+            settings.reload();
+        value = settings.properties.getProperty("useQwertyWindow");
         if (value != null)
             useQwertyWindow = Boolean.parseBoolean(value);
-        if (store.properties == null)
-            store.reload();
-        value = store.properties.getProperty("fullKeypad");
+        if (settings.properties == null)
+            settings.reload();
+        value = settings.properties.getProperty("fullKeypad");
         if (value != null)
             fullKeypad = Boolean.parseBoolean(value);
-        if (store.properties == null)
-            store.reload();
-        value = store.properties.getProperty("showSB");
+        if (settings.properties == null)
+            settings.reload();
+        value = settings.properties.getProperty("showSB");
         if (value != null)
             showStatusBar = Boolean.parseBoolean(value);
-        if (store.properties == null)
-            store.reload();
-        value = store.properties.getProperty("showIPS");
+        if (settings.properties == null)
+            settings.reload();
+        value = settings.properties.getProperty("showIPS");
         if (value != null)
             showIps = Boolean.parseBoolean(value);
-        if (store.properties == null)
-            store.reload();
-        value = store.properties.getProperty("useNotification");
+        if (settings.properties == null)
+            settings.reload();
+        value = settings.properties.getProperty("useNotification");
         if (value != null)
             useNotification = Boolean.parseBoolean(value);
-        if (store.properties == null)
-            store.reload();
-        value = store.properties.getProperty("fastKeybLand");
+        if (settings.properties == null)
+            settings.reload();
+        value = settings.properties.getProperty("fastKeybLand");
         if (value != null)
             fastKeyboardLandscape = Boolean.parseBoolean(value);
-        if (store.properties == null)
-            store.reload();
-        value = store.properties.getProperty("sdlMixerVolume");
+        if (settings.properties == null)
+            settings.reload();
+        value = settings.properties.getProperty("sdlMixerVolume");
         // The stored volume must be an integer. Menu 999170 always saves a multiple of 16 in
         // 0..128.
         if (value != null)
             sdlMixerVolume = Integer.parseInt(value);
-        if (store.properties == null)
-            store.reload();
-        value = store.properties.getProperty("fixAr43");
+        if (settings.properties == null)
+            settings.reload();
+        value = settings.properties.getProperty("fixAr43");
         if (value != null)
             fixAspect43 = Boolean.parseBoolean(value);
-        if (store.properties == null)
-            store.reload();
+        if (settings.properties == null)
+            settings.reload();
         // With no saved fitting type, 3 is used.
-        if (store.properties.getProperty("fittingType") == null)
+        if (settings.properties.getProperty("fittingType") == null)
             fittingType = 3;
         mtEnabled = JavaInterfaceLbochs.mtEnabled();
         String vgaBaseFile = null;
@@ -751,8 +747,8 @@ public class Lbochs extends GameActivity {
                     settings.saveSetting("useQwertyWindow", Boolean.toString(useQwertyWindow));
                 } else {
                     useQwerty = item.checked;
-                    String okhz = useQwerty ? "已开启" : "已关闭";
-                    toaster.showMessage("电脑样式键盘 " + okhz,
+                    String state = useQwerty ? "已开启" : "已关闭";
+                    toaster.showMessage("电脑样式键盘 " + state,
                             false, 0xffffffff, 0xffffffff);
                     if (!useQwerty) {
                         keyboardOverlay.hide();
@@ -912,7 +908,7 @@ public class Lbochs extends GameActivity {
                 // Picking the current value again does nothing and does not mark the config
                 // changed.
                 String previous = config.getClockSync();
-                ChoiceDialogBuilder w = new ChoiceDialogBuilder(this) {
+                ChoiceDialogBuilder dlg = new ChoiceDialogBuilder(this) {
                     @Override
                     public void onChoiceSelected(String value) {
                         if (value.equals(previous))
@@ -921,11 +917,11 @@ public class Lbochs extends GameActivity {
                         configChanged = true;
                     }
                 };
-                w.items = timeSyncOptions;
-                w.selectedValue = previous;
-                w.setTitle("时间校准方案");
-                w.setIcon(R.drawable.sync_set);
-                w.show();
+                dlg.items = timeSyncOptions;
+                dlg.selectedValue = previous;
+                dlg.setTitle("时间校准方案");
+                dlg.setIcon(R.drawable.sync_set);
+                dlg.show();
             }
             return false;
             case 999129: {
@@ -1166,7 +1162,7 @@ public class Lbochs extends GameActivity {
 
                     public void onCancel() {}
                 };
-                dlg.setChoices((CharSequence[]) biosFiles.keySet().toArray(new String[0]), previous);
+                dlg.setChoices(biosFiles.keySet().toArray(new String[0]), previous);
                 dlg.setTitle("BIOS");
                 dlg.setIcon(R.drawable.chip);
                 dlg.show();
@@ -1197,7 +1193,7 @@ public class Lbochs extends GameActivity {
                         }
                     }
                 };
-                dlg.setChoices((CharSequence[]) biosFiles.keySet().toArray(new String[0]), previous);
+                dlg.setChoices(biosFiles.keySet().toArray(new String[0]), previous);
                 dlg.setTitle("BIOS (视频)");
                 dlg.setIcon(R.drawable.chip);
                 dlg.show();
@@ -1224,13 +1220,12 @@ public class Lbochs extends GameActivity {
                 keyboardParams.put("输入延迟", "" + JavaInterfaceLbochs.getParamNum("keyboard_mouse.keyboard.serial_delay"));
                 keyboardParams.put("粘贴延迟", "" + JavaInterfaceLbochs.getParamNum("keyboard_mouse.keyboard.paste_delay"));
 
-                KeyboardDelayDialog kD;
-                kD = new KeyboardDelayDialog(this, this);
+                KeyboardDelayDialog dlg = new KeyboardDelayDialog(this, this);
 
-                kD.setEntries(keyboardParams);
-                kD.setTitle("键盘参数");
-                kD.setIcon(R.drawable.keyboard);
-                kD.show();
+                dlg.setEntries(keyboardParams);
+                dlg.setTitle("键盘参数");
+                dlg.setIcon(R.drawable.keyboard);
+                dlg.show();
             }
             return false;
             case 999145: {
@@ -1344,7 +1339,7 @@ public class Lbochs extends GameActivity {
                 // Shown only for the SB16 card; returns early for any other.
                 if (!config.getSoundCard().equals("Sound Blaster 16"))
                     return false;
-                final int s = 100;
+                final int scale = 100;
                 final int min = 1;
                 final int max = 20;
                 int current = JavaInterfaceLbochs.getParamNum("sound.sb16.dmatimer");
@@ -1354,12 +1349,12 @@ public class Lbochs extends GameActivity {
                     // 默认值
                     current = 1000 * 1000;
                 }
-                AlertDialog.Builder b = new SeekBarDialog(this, min, max, current / s / 1000) {
+                AlertDialog.Builder b = new SeekBarDialog(this, min, max, current / scale / 1000) {
                     @Override
                     public void onValueSet(int num) {
                         // Reverses the slider scale. Example: 10 gives 1000, so the native param
                         // is 1000000 and the config value "1000K".
-                        num *= s;
+                        num *= scale;
                         JavaInterfaceLbochs.setParamNum("sound.sb16.dmatimer", num * 1000);
                         String value = num + "K";
                         config.setSb16DmaTimer(value);
@@ -1447,10 +1442,10 @@ public class Lbochs extends GameActivity {
             case 999159: {
                 // Creating a shortcut leaves the menu closed; the dialog takes over.
                 menu.rebuild = false;
-                SimConfigDialog w = new SimConfigDialog(this, this, R.layout.dialog_shortcut, "创建快捷方式", new int[] {
+                SimConfigDialog dlg = new SimConfigDialog(this, this, R.layout.dialog_shortcut, "创建快捷方式", new int[] {
                         R.id.diagScButCreateSC, R.id.diagScSearch, R.id.diagScImageSearch, R.id.rb386,
                         R.id.rb486, R.id.rb586, R.id.rb686, R.id.diagScX64});
-                w.display(new SimConfigButtonListener(this, w));
+                dlg.display(new SimConfigButtonListener(this, dlg));
             }
             return false;
             case 999160: {
@@ -1543,7 +1538,7 @@ public class Lbochs extends GameActivity {
                     models = new String[]{model};
                 else
                     models = new String[]{"voodoo1", "voodoo2"};
-                ChoiceDialogBuilder w = new ChoiceDialogBuilder(this) {
+                ChoiceDialogBuilder dlg = new ChoiceDialogBuilder(this) {
                     @Override
                     public void onChoiceSelected(String value) {
                         if (value.equals(model))
@@ -1552,11 +1547,11 @@ public class Lbochs extends GameActivity {
                         configChanged = true;
                     }
                 };
-                w.items = models;
-                w.selectedValue = model;
-                w.setTitle("V卡型号设置");
-                w.setIcon(R.drawable.voodoo);
-                w.show();
+                dlg.items = models;
+                dlg.selectedValue = model;
+                dlg.setTitle("V卡型号设置");
+                dlg.setIcon(R.drawable.voodoo);
+                dlg.show();
             }
             return false;
             case 999170: {
@@ -2170,28 +2165,28 @@ public class Lbochs extends GameActivity {
                 shortcutIntent.putExtra("cfgFilePath", cfgPath);
                 shortcutIntent.putExtra("appName", name);
                 shortcutIntent.putExtra("shortcut", true);
-                int B386 = R.drawable.icon386;
-                int B486 = R.drawable.icon486;
-                int b586 = R.drawable.icon586;
-                int b686 = R.drawable.icon686;
+                int icon386 = R.drawable.icon386;
+                int icon486 = R.drawable.icon486;
+                int icon586 = R.drawable.icon586;
+                int icon686 = R.drawable.icon686;
                 if (Build.VERSION.SDK_INT < 26) {
                     Intent intent = new Intent();
                     String iconInfo;
                     if (iconMap == null) {
                         // Fallback chain picking the CPU icon for the given option. Example "586":
-                        // B386 and B486 become the generic icon, b586 keeps icon586, and b686
-                        // takes b586, so the result is icon586. For "686X64" the last line
-                        // overrides this with icon686x64. An unknown option ends on the generic
-                        // icon.
-                        if (!option.equals("386")) B386 = R.drawable.icon;
-                        if (!option.equals("486")) B486 = B386;
-                        if (!option.equals("586")) b586 = B486;
-                        if (!option.equals("686")) b686 = b586;
-                        if (option.equals("686X64")) b686 = R.drawable.icon686x64;
+                        // icon386 and icon486 become the generic icon, icon586 keeps its own, and
+                        // icon686 takes icon586, so the result is R.drawable.icon586. For "686X64"
+                        // the last line overrides this with icon686x64. An unknown option ends on
+                        // the generic icon.
+                        if (!option.equals("386")) icon386 = R.drawable.icon;
+                        if (!option.equals("486")) icon486 = icon386;
+                        if (!option.equals("586")) icon586 = icon486;
+                        if (!option.equals("686")) icon686 = icon586;
+                        if (option.equals("686X64")) icon686 = R.drawable.icon686x64;
                         Intent.ShortcutIconResource iconResource =
-                                Intent.ShortcutIconResource.fromContext(getApplicationContext(), b686);
+                                Intent.ShortcutIconResource.fromContext(getApplicationContext(), icon686);
                         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
-                        iconInfo = "" + b686;
+                        iconInfo = "" + icon686;
                     } else {
                         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, iconMap);
                         iconInfo = iconPath;
@@ -2210,13 +2205,13 @@ public class Lbochs extends GameActivity {
                 } else {
                     Icon icon;
                     if (iconMap == null) {
-                        if (!option.equals("386")) B386 = R.drawable.icon;
-                        if (!option.equals("486")) B486 = B386;
-                        if (!option.equals("586")) b586 = B486;
-                        if (!option.equals("686")) b686 = b586;
-                        if (option.equals("686X64")) b686 = R.drawable.icon686x64;
-                        shortcutIntent.putExtra("shortcutIconPath", "" + b686);
-                        icon = Icon.createWithResource(context, b686);
+                        if (!option.equals("386")) icon386 = R.drawable.icon;
+                        if (!option.equals("486")) icon486 = icon386;
+                        if (!option.equals("586")) icon586 = icon486;
+                        if (!option.equals("686")) icon686 = icon586;
+                        if (option.equals("686X64")) icon686 = R.drawable.icon686x64;
+                        shortcutIntent.putExtra("shortcutIconPath", "" + icon686);
+                        icon = Icon.createWithResource(context, icon686);
                     } else {
                         icon = Icon.createWithBitmap(iconMap);
                         shortcutIntent.putExtra("shortcutIconPath", iconPath);
@@ -2285,8 +2280,8 @@ public class Lbochs extends GameActivity {
             Bitmap icon;
             if (launchedByIntent
                     && getIntent().hasExtra("notificationIcon")) {
-                byte[] i = getIntent().getByteArrayExtra("notificationIcon");
-                icon = BitmapFactory.decodeByteArray(i, 0, i.length);
+                byte[] bytes = getIntent().getByteArrayExtra("notificationIcon");
+                icon = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             } else if (fromShortcut
                     && getIntent().hasExtra("shortcutIconPath")) {
                 String iconPath = getIntent().getStringExtra("shortcutIconPath");
@@ -2354,8 +2349,8 @@ public class Lbochs extends GameActivity {
             if (cm != null) {
                 Network activeNetwork = cm.getActiveNetwork();
                 if (activeNetwork != null) {
-                    NetworkInfo acti = cm.getNetworkInfo(activeNetwork);
-                    if (acti.isConnectedOrConnecting()) {
+                    NetworkInfo info = cm.getNetworkInfo(activeNetwork);
+                    if (info.isConnectedOrConnecting()) {
                         LinkProperties linkProperties = cm.getLinkProperties(activeNetwork);
                         List<InetAddress> dns = linkProperties.getDnsServers();
                         if (dns.size() > 0)
@@ -2394,10 +2389,9 @@ public class Lbochs extends GameActivity {
      */
     public String getWorkingDirSetting() {
         String workingDir;
-        SettingsStore store = settings;
-        if (store.properties == null)
-            store.reload();
-        workingDir = store.properties.getProperty("workingDir");
+        if (settings.properties == null)
+            settings.reload();
+        workingDir = settings.properties.getProperty("workingDir");
         if (workingDir != null)
             return workingDir;
         if (launchedByIntent) {
@@ -2424,7 +2418,7 @@ public class Lbochs extends GameActivity {
             settings.deleteFile();
             return false;
         }
-        return assets.isMajorChange() ? true : false;
+        return assets.isMajorChange();
     }
 
     /**
@@ -2471,8 +2465,8 @@ public class Lbochs extends GameActivity {
     public void saveConfig(String path) {
         PrintWriter pWriter = null;
         try {
-            FileOutputStream openFileOutput = openFileOutput("config.cfg", Context.MODE_PRIVATE);
-            pWriter = new PrintWriter(openFileOutput);
+            FileOutputStream stream = openFileOutput("config.cfg", Context.MODE_PRIVATE);
+            pWriter = new PrintWriter(stream);
             pWriter.write(path);
         } catch (FileNotFoundException e) {
         } finally {
@@ -2497,10 +2491,9 @@ public class Lbochs extends GameActivity {
             if (cpu != null)
                 return cpu;
         }
-        SettingsStore store = settings;
-        if (store.properties == null)
-            store.reload();
-        String cpu = store.properties.getProperty("cpu");
+        if (settings.properties == null)
+            settings.reload();
+        String cpu = settings.properties.getProperty("cpu");
         if (cpu != null)
             return cpu;
         return defaultCpu();
@@ -2511,8 +2504,7 @@ public class Lbochs extends GameActivity {
         // If the base file exists in workingDir, true is returned. When the master disk already is
         // that file nothing changes. Otherwise the CD-ROM is pointed at it if it names a different
         // file.
-        String str = workingDir + file;
-        File base = new File(str);
+        File base = new File(workingDir + file);
         if (base.exists()) {
             if (config.hasMasterDisk()) {
                 StringBuffer buffer = new StringBuffer();
@@ -2748,20 +2740,20 @@ public class Lbochs extends GameActivity {
                 // The native screenshot is a BMP named after the title, with whitespace runs
                 // turned into "_". Example: "My VM" gives "My_VM.bmp", then
                 // Pictures/My_VM_<yyyyMMddHHmmss>.png.
-                String izOutputFile = getExternalFilesDir(null).getAbsolutePath()
+                String bmpPath = getExternalFilesDir(null).getAbsolutePath()
                         + "/" + appTitle.replaceAll("(\\s+)", "_") + ".bmp";
                 SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-                File izOutput = new File(izOutputFile);
+                File bmpFile = new File(bmpPath);
                 boolean success = false;
-                if (izOutput.exists()) {
+                if (bmpFile.exists()) {
                     // 将截屏转换为 PNG 并保存到图片目录
-                    String fileName = izOutput.getName();
+                    String fileName = bmpFile.getName();
                     int pos = fileName.lastIndexOf('.');
                     String base = fileName.substring(0, pos);
                     base += "_" + df.format(new Date());
                     String outName = base + ".png";
                     FileOutputStream output = null;
-                    Bitmap bmp = BitmapFactory.decodeFile(izOutputFile);
+                    Bitmap bmp = BitmapFactory.decodeFile(bmpPath);
                     if (bmp != null) {
                         try {
                             File dir = Environment.getExternalStoragePublicDirectory(
@@ -2774,7 +2766,7 @@ public class Lbochs extends GameActivity {
                             success = bmp.compress(Bitmap.CompressFormat.PNG, 0 /*ignored*/, output);
                             // 删除原始文件
                             if (success)
-                                izOutput.delete();
+                                bmpFile.delete();
                         } catch (Exception e) {
                             toaster.showError(e.getMessage());
                         } finally {
@@ -2908,10 +2900,10 @@ public class Lbochs extends GameActivity {
             super.getSettingsFileName();
             return "settings.dat";
         } else {
-            String suffix = "settings";
-            String addenum = getAppName();
-            String name = addenum.replaceAll("[\\s/]+", "_");
-            return suffix + "_" + name + ".dat";
+            String prefix = "settings";
+            String appName = getAppName();
+            String name = appName.replaceAll("[\\s/]+", "_");
+            return prefix + "_" + name + ".dat";
         }
     }
 
