@@ -29,7 +29,6 @@ import android.view.MotionEvent;
 import android.view.PointerIcon;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
@@ -112,9 +111,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
                 .getDisplayMetrics();
         // The density factor is densityDpi / 160, and the result is truncated. For example, 480
         // dpi gives 3, so 360 dp becomes 1080 px.
-        int px =
-                (int) (dp * (displayMetrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (displayMetrics.densityDpi / 160f));
     }
 
     // Get mouse pad mode
@@ -430,7 +427,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
     public void createLayout() {
         setContentView(R.layout.main);
 
-        mLayout = (ViewGroup) findViewById(R.id.sdlview);
+        mLayout = findViewById(R.id.sdlview);
         mLayout.addView(getSurface());
     }
 
@@ -506,7 +503,6 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
 
 
         if (supportsZoomQuality()) {
-            SettingsStore settings=this.settings;
             // properties must be non-null before getProperty, so reload is called when they are
             // not loaded yet. Each block below repeats this check.
             if (settings.properties==null) settings.reload();
@@ -518,7 +514,6 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
         }
 
         {
-            SettingsStore settings=this.settings;
             if (settings.properties==null) settings.reload();
             String val = settings.properties.getProperty("fittingType");
             if (val != null)
@@ -631,7 +626,6 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
         }
 
         // Messages for back button
-        SettingsStore settings=this.settings;
         if (settings.properties==null) settings.reload();
         String bbcount = settings.properties.getProperty("backButtonMessageCount");
         int iCount = 0;
@@ -903,16 +897,15 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
         @TargetApi(Build.VERSION_CODES.O)
         @Override
         public boolean onCapturedPointerEvent(MotionEvent event) {
-            int action = event.getActionButton();
-            action = event.getButtonState();
+            int buttonState = event.getButtonState();
             // The back button is reported as a secondary click
-            if ((action & MotionEvent.BUTTON_BACK) != 0) {
-                action = action & (~MotionEvent.BUTTON_BACK);
-                action |= MotionEvent.BUTTON_SECONDARY;
+            if ((buttonState & MotionEvent.BUTTON_BACK) != 0) {
+                buttonState = buttonState & (~MotionEvent.BUTTON_BACK);
+                buttonState |= MotionEvent.BUTTON_SECONDARY;
             }
             // Captured pointer events carry relative movement, so they are always sent in relative
             // mode.
-            SDLActivity.onNativeMouse(action, event.getActionMasked(),
+            SDLActivity.onNativeMouse(buttonState, event.getActionMasked(),
                     event.getX(), event.getY(),
                     true);
             return true;
@@ -1106,8 +1099,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
     // Called when an option item has been selected
     @Override
     public boolean onMenuItemClick(OptionMenu menu, OptionMenu.OptionItem item) {
-        int c = item.id;
-        switch (c) {
+        switch (item.id) {
             case 999901: {
                 menu.active = false;
                 new AlertDialog.Builder(this)
@@ -1429,11 +1421,11 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
             // Below API 24 there are no pointer icons, so null is returned. When hidden, a 1x1
             // bitmap with hotspot 0,0 replaces the arrow, and it is created anew on each call.
             if (!pointerIconVisible) {
-                Bitmap mTransparentBitmap = Bitmap.createBitmap(1, 1,
+                Bitmap transparentBitmap = Bitmap.createBitmap(1, 1,
                         Bitmap.Config.ARGB_8888);
-                Canvas mCanvas = new Canvas(mTransparentBitmap);
-                mCanvas.drawColor(Color.TRANSPARENT);
-                return PointerIcon.create(mTransparentBitmap, 0, 0);
+                Canvas canvas = new Canvas(transparentBitmap);
+                canvas.drawColor(Color.TRANSPARENT);
+                return PointerIcon.create(transparentBitmap, 0, 0);
             } else
                 return PointerIcon.getSystemIcon(this, PointerIcon.TYPE_ARROW);
         } else return null;
@@ -1491,8 +1483,8 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
             // enter picture in picture mode
             if (pipEnabled && !isInPictureInPictureMode()) {
                 // Ignore when the menu is showing
-                boolean startingPip = isMenuClosed();
-                if (!startingPip) return;
+                boolean menuClosed = isMenuClosed();
+                if (!menuClosed) return;
                 int sdlWidth =
                         SDLActivityExtItf.getSdlScreenW(true);
                 int sdlHeight =
@@ -1618,12 +1610,12 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
     public void toggleSoftKeyboard() {
         InputMethodManager imm =
                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(2, 0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
-    public void setKeyboardTweak(boolean b) {
-        keyboardTweakEnabled = b;
-        keyRepeatHandler = (b ? new Handler() : null);
+    public void setKeyboardTweak(boolean enabled) {
+        keyboardTweakEnabled = enabled;
+        keyRepeatHandler = (enabled ? new Handler() : null);
     }
 
     public boolean isAutoRepeatEnabled() {
