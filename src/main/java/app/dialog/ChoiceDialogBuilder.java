@@ -89,10 +89,10 @@ public abstract class ChoiceDialogBuilder extends SingleChoiceDialog {
         final AlertDialog dialog = create();
         dialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Here itemEnabled and selectedValue use the item, not the displayed text. A click
                 // on an item marked false is ignored and the dialog stays open.
-                CharSequence ch = items[p3];
+                CharSequence ch = items[position];
                 Boolean e = itemEnabled.get(ch);
                 if(e == null || e) {
                     selectedValue = ch;

@@ -19,7 +19,7 @@ public class ChooserCancelListener implements DialogInterface.OnCancelListener {
      * finished before the dialog is dismissed.
      */
     @Override
-    public void onCancel(DialogInterface p1) {
+    public void onCancel(DialogInterface dialog) {
         // 取消事件,关闭当前activity
         ((ActivityCancelListener)fileChooser.cancelCallback).outer.finish();
         fileChooser.dialog.dismiss();

@@ -11,8 +11,8 @@ public class CloseDialogListener implements DialogInterface.OnClickListener {
      * Ignores the builder and dismisses whichever dialog sent the click.
      */
     @Override
-    public void onClick(DialogInterface p1, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
         // 用户点击，关闭对话框
-        p1.dismiss();
+        dialog.dismiss();
     }
 }

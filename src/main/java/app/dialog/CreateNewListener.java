@@ -16,7 +16,7 @@ public class CreateNewListener implements DialogInterface.OnClickListener {
      * Asks for a name; the folder is made in the current directory by FileChooserInputHandler.
      */
     @Override
-    public void onClick(DialogInterface p1, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
         new FileChooserInputHandler(this).show();
     }
 }

@@ -20,7 +20,7 @@ public class CycleRootListener implements DialogInterface.OnClickListener {
      * next root's name.
      */
     @Override
-    public void onClick(DialogInterface p1, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
         // 跳转至下一个根目录
         fileChooser.rootIndex = (fileChooser.rootIndex + 1) % fileChooser.rootNames.length;
         File startDir = fileChooser.rootDirs[fileChooser.rootIndex];

@@ -191,16 +191,16 @@ public class FileChooserDialog {
 			// navigation still works.
 			String[] fileList = dir.list(new FilenameFilter() {
 					@Override public boolean accept(File dir, String name) {
-						File file2 = new File(dir, name);
+						File file = new File(dir, name);
 						// 过滤拥有read权限的目录与文件
-						if(!file2.canRead())
+						if(!file.canRead())
 							return false;
 						// 多选模式
 						else if(multiSelect) 
-							return file2.isDirectory();
+							return file.isDirectory();
 						// 过滤特定项
 						else if(filterName != null)
-							return file2.isDirectory() || name.equals(filterName);
+							return file.isDirectory() || name.equals(filterName);
 						// Reached only when neither multiSelect nor filterName applies.
 						if(extensions != null) {
 							// 过滤扩展名
@@ -212,7 +212,7 @@ public class FileChooserDialog {
 									break;
 								}
 							}
-							return pass || file2.isDirectory();
+							return pass || file.isDirectory();
 						} else {
 							return true;
 						}

@@ -40,9 +40,9 @@ public class FileListAdapter extends ArrayAdapter<FileChooserDialog.FileEntry> {
         } else {
             // 正常
             tv.setTypeface(null, Typeface.NORMAL);
-            Drawable file2 = fileChooser.fileIcon;
-            if(file2 == null) tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-            else tv.setCompoundDrawablesWithIntrinsicBounds(file2, null, null, null);
+            Drawable icon = fileChooser.fileIcon;
+            if(icon == null) tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            else tv.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         }
 
         // 10dp in pixels, rounded to nearest. For example, density 2.625 gives 26.75, stored as

@@ -13,7 +13,7 @@ public class MultiSelectToggleListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public void onClick(DialogInterface p1, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
         // 多选模式开关
         fileChooser.multiSelect = !fileChooser.multiSelect;
         // A reload is needed because the filter shows only directories in multi-select mode.

@@ -486,9 +486,7 @@ public class PropertyFile {
 		int end = findValueEnd(value, index);
 		String part1 = value.substring(0, index);
 		String part2 = end != -1 ? value.substring(end) : "";
-		String newValue2 = part1 + parameter + pairSeparator + newValue + part2;
-		
-		return newValue2;
+		return part1 + parameter + pairSeparator + newValue + part2;
 	}
 	
 	public void setParameter(String key, String parameter, String newValue, String position) throws ParameterNotFoundException, IOException {		

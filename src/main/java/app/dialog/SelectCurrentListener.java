@@ -16,7 +16,7 @@ public class SelectCurrentListener implements DialogInterface.OnClickListener {
      * Passes the directory being shown, not a list entry.
      */
     @Override
-    public void onClick(DialogInterface p1, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
         // 选择当前的文件夹
         fileChooser.selectionListener.onFileSelected(fileChooser.currentDir);
     }

@@ -13,10 +13,10 @@ public class WebBackKeyListener implements DialogInterface.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(DialogInterface p1, int p2, KeyEvent event) {
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Back is always consumed, so it never closes the dialog. It steps back once, on release,
         // only when there is history.
-        if (p2 == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_UP && webDialog.webView.canGoBack()) {
                 webDialog.webView.goBack();
             }
