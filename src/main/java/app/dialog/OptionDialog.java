@@ -120,7 +120,7 @@ public abstract class OptionDialog extends Dialog {
 		// Buttons are wired only when both a listener and button ids are given.
 		if (listener != null && buttonIds != null) {
 			for (final int buttonId : buttonIds) {
-				View view = (View) findViewById(buttonId);
+				View view = findViewById(buttonId);
 				
 				if (view instanceof CompoundButton) {
 					CompoundButton compoundButton = (CompoundButton)view;
@@ -171,7 +171,7 @@ public abstract class OptionDialog extends Dialog {
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		double widthPixels = metrics.widthPixels;
 		double heightPixels = metrics.heightPixels;
-		double densityDpi = (double)metrics.densityDpi;
+		double densityDpi = metrics.densityDpi;
 		
 		// This gives inches. For example, 1080×1920 at 480 dpi is 2.25 by 4, about 4.59.
 		return Math.sqrt(Math.pow(widthPixels / densityDpi, 2) + Math.pow(heightPixels / densityDpi, 2));

@@ -44,9 +44,9 @@ public class CdromDialog
 			@Override
 			public void initViews()
 			{
-				EditText xCdromPath = (EditText) this.findViewById(R.id.cdromPath);
+				EditText xCdromPath = this.findViewById(R.id.cdromPath);
 				xCdromPath.setText(CdromDialog.this.emulator.relativePath(CdromDialog.this.cdromPath));
-				RadioButton rb = (RadioButton) this.findViewById(statusToRadioId(status));
+				RadioButton rb = this.findViewById(statusToRadioId(status));
 				rb.setChecked(true);
 			}
 		};
@@ -61,7 +61,7 @@ public class CdromDialog
 				case R.id.dialogOk:
 					String path = ((EditText) dialog.findViewById(R.id.cdromPath)).getText().toString();
 
-					RadioGroup group = (RadioGroup) dialog.findViewById(R.id.cdromStatus);
+					RadioGroup group = dialog.findViewById(R.id.cdromStatus);
 					int radioId = group.getCheckedRadioButtonId();
 					int newStatus = radioIdToStatus(radioId);
 					// Only an inserted disc needs a file. An ejected drive stores the path as
@@ -110,7 +110,7 @@ public class CdromDialog
 						public void onFileSelected(File file)
 						{
 							CdromDialog.this.cdromPath = file.getAbsolutePath();
-							EditText xcdromPath = (EditText) dialog.findViewById(R.id.cdromPath);
+							EditText xcdromPath = dialog.findViewById(R.id.cdromPath);
 							xcdromPath.setText(CdromDialog.this.emulator.relativePath(CdromDialog.this.cdromPath));
 						}
 					};
@@ -120,7 +120,7 @@ public class CdromDialog
 					return false;
 
 				case R.id.cdromDialogClearPath:
-					EditText xcdromPath = (EditText) dialog.findViewById(R.id.cdromPath);
+					EditText xcdromPath = dialog.findViewById(R.id.cdromPath);
 					xcdromPath.setText("");
 					return false;
 

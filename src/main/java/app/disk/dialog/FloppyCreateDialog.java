@@ -29,10 +29,10 @@ public class FloppyCreateDialog
 			@Override
 			public void initViews()
 			{
-				EditText t = (EditText) this.findViewById(R.id.floppyPath);
+				EditText t = this.findViewById(R.id.floppyPath);
 				t.setText("floppy.fd");
 
-				RadioButton rb = (RadioButton) this.findViewById(R.id.floppy144);
+				RadioButton rb = this.findViewById(R.id.floppy144);
 				rb.setChecked(true);
 			}
 		};
@@ -45,7 +45,7 @@ public class FloppyCreateDialog
 				switch (btn)
 				{
 				case R.id.dialogOk:
-					EditText xFloppyPath = (EditText) dialog.findViewById(R.id.floppyPath);
+					EditText xFloppyPath = dialog.findViewById(R.id.floppyPath);
 					String path = xFloppyPath.getText().toString();
 					if (path.length() == 0)
 					{
@@ -68,7 +68,7 @@ public class FloppyCreateDialog
 						return false;
 					}
 
-					RadioGroup group = (RadioGroup) dialog.findViewById(R.id.floppyType);
+					RadioGroup group = dialog.findViewById(R.id.floppyType);
 					// This is the radio id checked in initViews, and createFloppyImage maps it to
 					// bximage's -fd size.
 					int type = group.getCheckedRadioButtonId();

@@ -35,7 +35,7 @@ public class FloppyDialog
 			@Override
 			public void initViews()
 			{
-				EditText xFloppyPath = (EditText) this.findViewById(R.id.floppyPath);
+				EditText xFloppyPath = this.findViewById(R.id.floppyPath);
 				xFloppyPath.setText(FloppyDialog.this.emulator.relativePath(FloppyDialog.this.floppyPath));
 
 				RadioButton rb;
@@ -43,16 +43,16 @@ public class FloppyDialog
 				// Type 10 has no radio button
 				if (type != 10)
 				{
-					rb = (RadioButton) this.findViewById(typeToRadioId(type));
+					rb = this.findViewById(typeToRadioId(type));
 					rb.setChecked(true);
 				}
 
-				CheckBox cb = (CheckBox) this.findViewById(R.id.floppyReadonly);
+				CheckBox cb = this.findViewById(R.id.floppyReadonly);
 				cb.setChecked(readonly);
 
 				// Status goes through the type mapping because 0 and 1 map to the ejected and
 				// inserted buttons.
-				rb = (RadioButton) this.findViewById(typeToRadioId(status));
+				rb = this.findViewById(typeToRadioId(status));
 				rb.setChecked(true);
 			}
 		};

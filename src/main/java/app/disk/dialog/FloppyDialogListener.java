@@ -53,7 +53,7 @@ import lb.myapp.lbochs.R;
                     }
                 }
 
-                group = (RadioGroup) dialog.findViewById(R.id.floppyType);
+                group = dialog.findViewById(R.id.floppyType);
                 int newType = group.getCheckedRadioButtonId();
                 // Type is checked after status, so a missing file is reported before a missing
                 // type.

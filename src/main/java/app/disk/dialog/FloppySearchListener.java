@@ -25,7 +25,7 @@ public class FloppySearchListener implements FileChooserDialog.FileSelectListene
 	public void onFileSelected(File file)
 	{
 		this.listener.floppyDialog.floppyPath = file.getAbsolutePath();
-		EditText xFloppyPath = (EditText) this.listener.dialog.findViewById(R.id.floppyPath);
+		EditText xFloppyPath = this.listener.dialog.findViewById(R.id.floppyPath);
 		xFloppyPath.setText(this.listener.floppyDialog.emulator.relativePath(this.listener.floppyDialog.floppyPath));
 
 		// Guess the floppy type from the file size
@@ -45,7 +45,7 @@ public class FloppySearchListener implements FileChooserDialog.FileSelectListene
 		{
 			radioId = this.listener.floppyDialog.typeToRadioId(14);
 		}
-		RadioButton rb = (RadioButton) this.listener.dialog.findViewById(radioId);
+		RadioButton rb = this.listener.dialog.findViewById(radioId);
 		rb.setChecked(true);
 	}
 }

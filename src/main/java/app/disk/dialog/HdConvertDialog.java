@@ -105,7 +105,7 @@ public class HdConvertDialog
 						return false;
 					}
 
-					RadioGroup group = (RadioGroup) dialog.findViewById(R.id.hdType);
+					RadioGroup group = dialog.findViewById(R.id.hdType);
 					int type = group.getCheckedRadioButtonId();
 					// RadioGroup returns -1 when no button is checked.
 					if (type == -1)
@@ -153,7 +153,7 @@ public class HdConvertDialog
 				case R.id.hdGrowing:
 				case R.id.hdVmdk:
 				case R.id.hdVpc:
-					EditText xDiskPath = (EditText) dialog.findViewById(R.id.destHdName);
+					EditText xDiskPath = dialog.findViewById(R.id.destHdName);
 					String s = xDiskPath.getText().toString();
 					xDiskPath.setText(withTypeExtension(s, btn));
 					return false;

@@ -28,7 +28,7 @@ public class HdCreateDialog
 			@Override
 			public void initViews()
 			{
-				EditText t = (EditText) this.findViewById(R.id.hdPath);
+				EditText t = this.findViewById(R.id.hdPath);
 				t.setText("disk.hd");
 			}
 		};
@@ -63,7 +63,7 @@ public class HdCreateDialog
 
 					String size = ((EditText) dialog.findViewById(R.id.hdSize)).getText().toString();
 
-					RadioGroup group = (RadioGroup) dialog.findViewById(R.id.hdType);
+					RadioGroup group = dialog.findViewById(R.id.hdType);
 					int type = group.getCheckedRadioButtonId();
 
 					if (size.length() == 0)

@@ -35,10 +35,10 @@ public class EditConfig extends Activity {
 			setContentView(R.layout.edit_config);
 		  setTitle(getTitle() + " - 编辑文件.");
 			filePath = getIntent().getStringExtra("cfgFilePath");
-			TextView tv = (TextView) findViewById(R.id.editCfgFileName);
+			TextView tv = findViewById(R.id.editCfgFileName);
 			tv.setText(filePath);
 			
-			Button saveBtn = (Button) findViewById(R.id.editCfgSave);
+			Button saveBtn = findViewById(R.id.editCfgSave);
 			saveBtn.setOnClickListener(new EditConfigClickListener(this));
 			try {
 			  File file = new File(filePath);
@@ -48,7 +48,7 @@ public class EditConfig extends Activity {
 			    file.createNewFile();
 			  String content = readConfigFile();
 				if(content != null) {
-					EditText et = (EditText) findViewById(R.id.editCfgContent);
+					EditText et = findViewById(R.id.editCfgContent);
 					et.setText(content);
 					et.bringPointIntoView(0);
 				}
@@ -62,7 +62,7 @@ public class EditConfig extends Activity {
 			try {
 				String content = readConfigFile();
 				if(content != null) {
-					TextView tv = (TextView) findViewById(R.id.helpCfgContent);
+					TextView tv = findViewById(R.id.helpCfgContent);
 					tv.setText(content);
 					tv.bringPointIntoView(0);
 				}
@@ -123,7 +123,7 @@ public class EditConfig extends Activity {
   public final void saveConfigFile() {
     FileWriter writer = null;
     try {
-      EditText et = (EditText) findViewById(R.id.editCfgContent);
+      EditText et = findViewById(R.id.editCfgContent);
       String content = et.getText().toString();
       File file = new File(filePath);
       writer = new FileWriter(file);
