@@ -48,8 +48,8 @@ public class ActivityKeepAlive extends Service {
         notification = new Notification.Builder(this.getApplicationContext());
     // mainActivity must be set beforehand; a null here fails the start. Tapping the notification
     // reopens that activity's class.
-    Intent intent2 = new Intent(mainActivity, mainActivity.getClass());
-    PendingIntent pendingIntent = PendingIntent.getActivity(mainActivity, 0, intent2, 0);
+    Intent activityIntent = new Intent(mainActivity, mainActivity.getClass());
+    PendingIntent pendingIntent = PendingIntent.getActivity(mainActivity, 0, activityIntent, 0);
     notification.setContentTitle(title);
     notification.setContentIntent(pendingIntent);
     notification.setSmallIcon(iconRes);
@@ -64,12 +64,12 @@ public class ActivityKeepAlive extends Service {
     return START_NOT_STICKY;
   }
 
-  public static void setNotificationInfo(Activity act, Bitmap bmLargeIcon, int bmSmallIcon, String s1, String s2) {
+  public static void setNotificationInfo(Activity act, Bitmap bmLargeIcon, int smallIconRes, String titleText, String text) {
     mainActivity = act;
     largeIcon = bmLargeIcon;
-    iconRes = bmSmallIcon;
-    title = s1;
-    contentText = s2;
+    iconRes = smallIconRes;
+    title = titleText;
+    contentText = text;
   }
 
   @Override
