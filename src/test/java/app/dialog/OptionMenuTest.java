@@ -52,7 +52,7 @@ public class OptionMenuTest {
         return activity.settings.properties.getProperty(key);
     }
 
-    // J2: Back opens the main level, submenus lead down, Back closes and resets the flags, the
+    // Back opens the main level, submenus lead down, Back closes and resets the flags, the
     // Menu key on the SDL surface opens the main level again on its key up, and quit asks first
     @Test
     public void backAndMenuKeyToggleTheMenuAndQuitAsks() throws Exception {
@@ -82,7 +82,7 @@ public class OptionMenuTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J7: fitting is a single choice; shrink is saved, sent to the engine, drops the saved zoom,
+    // Fitting is a single choice; shrink is saved, sent to the engine, drops the saved zoom,
     // and the menu lands on the zoom level; original leaves the zoom steps out
     @Test
     public void screenFittingIsSavedAndSent() throws Exception {
@@ -102,7 +102,7 @@ public class OptionMenuTest {
         assertFalse(shown(activity).contains(999918));
     }
 
-    // J8: zoom in/out/reset step the engine and save its factors, which the next start sends;
+    // Zoom in/out/reset step the engine and save its factors, which the next start sends;
     // zoom quality is saved and sent
     @Test
     public void zoomStepsAndQualityAreSaved() throws Exception {
@@ -131,7 +131,7 @@ public class OptionMenuTest {
         assertEquals(2.5f, Engine.zoomH, 0f);
     }
 
-    // J9: the mouse pad's items each reach the engine and the settings, the transparency
+    // The mouse pad's items each reach the engine and the settings, the transparency
     // slider's step is saved as an alpha, and turning the pad off takes its items away
     @Test
     public void mousePadItemsReachTheEngine() throws Exception {
@@ -156,7 +156,7 @@ public class OptionMenuTest {
         assertFalse(shown(activity).contains(999917) || shown(activity).contains(999916));
     }
 
-    // J10: screen options toggles; run in background sets the engine hint and greys detect
+    // Screen options toggles; run in background sets the engine hint and greys detect
     // pause, which then does nothing when tapped
     @Test
     public void screenOptionsAreAppliedAndSaved() throws Exception {
@@ -188,7 +188,7 @@ public class OptionMenuTest {
         assertTrue(shown(activity).contains(999923));
     }
 
-    // J18: a change that needs a restart shows the notice when the menu closes, not before
+    // A change that needs a restart shows the notice when the menu closes, not before
     @Test
     public void restartNoticeShowsOnClose() throws Exception {
         Lbochs activity = openMenu();

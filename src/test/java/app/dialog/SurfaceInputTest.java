@@ -36,7 +36,7 @@ public class SurfaceInputTest {
         return ((View.OnKeyListener) surface).onKey(surface, code, key(action, code, source));
     }
 
-    // J6: keys on the SDL surface go to the engine; volume keys and Back (no Escape key here)
+    // Keys on the SDL surface go to the engine; volume keys and Back (no Escape key here)
     // are left to the system; a mouse's back button and a captured pointer are secondary clicks
     @Test
     public void surfaceSendsKeysAndMouseButtonsToTheEngine() throws Exception {
@@ -62,7 +62,7 @@ public class SurfaceInputTest {
         assertTrue(activity.optionMenu.visible);
     }
 
-    // J6 key-repeat tweak: with the PC keyboard off, auto key release sends each key's up by
+    // Key-repeat tweak: with the PC keyboard off, auto key release sends each key's up by
     // itself after 250 ms and drops the real key up
     @Test
     public void autoKeyReleaseSendsTheKeyUpByItself() throws Exception {

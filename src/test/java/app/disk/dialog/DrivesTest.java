@@ -96,7 +96,7 @@ public class DrivesTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // J19: boot order: the ticked devices are written in the fixed order floppy, cdrom, disk
+    // Boot order: the ticked devices are written in the fixed order floppy, cdrom, disk
     @Test
     public void bootOrderKeepsTheFixedOrder() throws Exception {
         Lbochs a = start();
@@ -109,7 +109,7 @@ public class DrivesTest {
         assertTrue(config(a), config(a).contains("\nboot:floppy,disk\n"));
     }
 
-    // J20: floppy: browse picks an image and its type by size; OK applies path, type, read-only
+    // Floppy: browse picks an image and its type by size; OK applies path, type, read-only
     // and status to the engine and the config and shows the Drives level again; clear and eject
     @Test
     public void floppyDialogAppliesToEngineAndConfig() throws Exception {
@@ -138,7 +138,7 @@ public class DrivesTest {
         assertTrue(config(a), config(a).contains("\nfloppya:720k=,status=ejected,write_protected=1\n"));
     }
 
-    // J21: CD-ROM: browse, OK applies path and status to the engine's first CD-ROM and the
+    // CD-ROM: browse, OK applies path and status to the engine's first CD-ROM and the
     // config; clear and eject. An engine started without a CD-ROM only says so.
     @Test
     public void cdromDialogAppliesToEngineAndConfig() throws Exception {
@@ -170,7 +170,7 @@ public class DrivesTest {
         assertEquals("No CDROM configured", toast());
     }
 
-    // J22: create floppy: bximage makes a 1.44M image while the progress shows, then the done
+    // Create floppy: bximage makes a 1.44M image while the progress shows, then the done
     // text; the dialog stays open
     @Test
     public void createFloppyRunsBximage() throws Exception {
@@ -185,7 +185,7 @@ public class DrivesTest {
         assertTrue(d.isShowing());
     }
 
-    // J23: master and second disk dialogs (path, format, geometry, enabled) and the shared
+    // Master and second disk dialogs (path, format, geometry, enabled) and the shared
     // folder write their config lines; the image of the other disk and an empty folder name
     // are refused; an old commented shared folder line is passed over
     @Test
@@ -242,7 +242,7 @@ public class DrivesTest {
         assertTrue(config(a), config(a).contains("\nata0-slave:type=disk,path=\"share\",mode=vvfat\n"));
     }
 
-    // J23: create blank disk and convert run bximage: a bad size shows bximage's error, a flat
+    // Create blank disk and convert run bximage: a bad size shows bximage's error, a flat
     // 10M image is made, an existing name is refused before bximage runs; convert refuses a
     // mounted disk and makes the image in the chosen format
     @Test
@@ -284,7 +284,7 @@ public class DrivesTest {
         assertEquals("conectix", new String(vhd, 0, 8, StandardCharsets.US_ASCII));
     }
 
-    // J25: create shortcut: the config is copied, a pinned shortcut carries CPU, config, name;
+    // Create shortcut: the config is copied, a pinned shortcut carries CPU, config, name;
     // its launch runs that config on that CPU's library
     @Test
     public void shortcutLaunchesWithItsOwnConfigAndCpu() throws Exception {

@@ -37,7 +37,7 @@ public class KeyboardEditorTest {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
-    // J13: in keyboard mode the PC keyboard shows in portrait after start; its keys reach the
+    // In keyboard mode the PC keyboard shows in portrait after start; its keys reach the
     // engine down and up, Shift in TRANS mode is let go after the next key, Caps Lock lights up
     @Test
     public void pcKeyboardSendsKeysToTheEngine() throws Exception {
@@ -60,7 +60,7 @@ public class KeyboardEditorTest {
         assertEquals(View.GONE, keyboard.keyboardView.getVisibility());
     }
 
-    // J17: the editor saves the config text and marks the config changed; help shows bxrc.txt
+    // The editor saves the config text and marks the config changed; help shows bxrc.txt
     @Test
     public void editorSavesTheConfigAndHelpShowsTheHelpFile() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
@@ -84,7 +84,7 @@ public class KeyboardEditorTest {
                 ((TextView) help.findViewById(R.id.helpCfgContent)).getText().toString());
     }
 
-    // J3: leaving the foreground starts the keep-alive notification and pauses the engine;
+    // Leaving the foreground starts the keep-alive notification and pauses the engine;
     // coming back stops it and resumes the engine
     @Test
     public void keepAliveServiceRunsWhileInBackground() throws Exception {
@@ -101,7 +101,7 @@ public class KeyboardEditorTest {
         assertTrue(Engine.events.contains("resume"));
     }
 
-    // J15 keyboard delays: a value out of range is refused and asked again, a good one is set
+    // Keyboard delays: a value out of range is refused and asked again, a good one is set
     // live and written to the config, and "0" removes the key while the engine gets its default
     @Test
     public void keyboardDelaysAreCheckedSetAndWritten() throws Exception {

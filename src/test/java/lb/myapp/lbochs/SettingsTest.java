@@ -82,7 +82,7 @@ public class SettingsTest {
         return input;
     }
 
-    // J11: keyboard submenu: PC keyboard off, fast keyboard (Back then toggles the keyboard
+    // Keyboard submenu: PC keyboard off, fast keyboard (Back then toggles the keyboard
     // instead of the menu), full keypad, mixer volume and 4:3, each saved and handed to the engine
     @Test
     public void keyboardSubmenuSavesAndAppliesItsOptions() throws Exception {
@@ -112,7 +112,7 @@ public class SettingsTest {
         assertFalse(activity.optionMenu.visible);
     }
 
-    // J12: notification submenu: notifications, status bar, IPS and IPS percent toggled, saved
+    // Notification submenu: notifications, status bar, IPS and IPS percent toggled, saved
     // and applied; a valid user key is stored in the config, set in the engine and sent
     @Test
     public void notificationSubmenuTogglesAndSendsTheUserKey() throws Exception {
@@ -139,7 +139,7 @@ public class SettingsTest {
         assertEquals(Arrays.asList("user key ctrl-alt-f1"), Engine.events);
     }
 
-    // J14: virtual config: thread mode, CPU IPS, guest RAM and clock sync written to the config;
+    // Virtual config: thread mode, CPU IPS, guest RAM and clock sync written to the config;
     // the sync is found after rtc_sync too
     @Test
     public void virtualConfigWritesTheConfig() throws Exception {
@@ -161,7 +161,7 @@ public class SettingsTest {
         assertTrue(activity.configChanged);
     }
 
-    // J12, J14: a user key with an unknown key and a RAM size over the 64-bit host's 4096 MB are
+    // A user key with an unknown key and a RAM size over the 64-bit host's 4096 MB are
     // refused with a red toast, and the dialog shows again with the text kept
     @Test
     public void badUserKeyAndRamSizeAreRefused() throws Exception {
@@ -182,7 +182,7 @@ public class SettingsTest {
         assertTrue(line(activity, "memory").contains("guest=64"));
     }
 
-    // Issue 4: a clock sync that the menu does not offer is replaced at start by its third choice
+    // A clock sync that the menu does not offer is replaced at start by its third choice
     @Test
     public void unknownClockSyncIsReplacedAtStart() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
@@ -194,7 +194,7 @@ public class SettingsTest {
         assertTrue(line(activity, "clock").matches("clock: ?sync=realtime, ?time0=local, ?rtc_sync=1"));
     }
 
-    // J15 CPU: a slow model on one core shows the quantum; a new level is saved with its default
+    // CPU: a slow model on one core shows the quantum; a new level is saved with its default
     // model; a multi-core model brings the quantum; CPUID limit
     @Test
     public void hardwareCpuLevelModelQuantumAndCpuid() throws Exception {
@@ -221,7 +221,7 @@ public class SettingsTest {
         assertTrue(line(activity, "cpu").contains("cpuid_limit_winnt=1"));
     }
 
-    // J15 BIOS: a listed BIOS, and a VGA BIOS picked as a custom file in the working directory
+    // BIOS: a listed BIOS, and a VGA BIOS picked as a custom file in the working directory
     @Test
     public void hardwareBiosListedAndCustomFile() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
@@ -241,7 +241,7 @@ public class SettingsTest {
         assertEquals("vgaromimage:file=MY.ROM", line(activity, "vgaromimage").replace(" ", ""));
     }
 
-    // J15 video: card, refresh rate (engine and config), realtime refresh, PCI slot, Voodoo and
+    // Video: card, refresh rate (engine and config), realtime refresh, PCI slot, Voodoo and
     // its model
     @Test
     public void hardwareVideoSettings() throws Exception {
@@ -264,7 +264,7 @@ public class SettingsTest {
         assertTrue(line(activity, "voodoo").contains("model=voodoo2"));
     }
 
-    // J15 sound: SB16 DMA timer and dynamic timer (engine and config), speaker off, and "NONE"
+    // Sound: SB16 DMA timer and dynamic timer (engine and config), speaker off, and "NONE"
     // removes the SB16 even with a comment line in the config
     @Test
     public void hardwareSoundSettings() throws Exception {
@@ -287,7 +287,7 @@ public class SettingsTest {
         assertFalse(activity.optionMenu.items.stream().anyMatch(i -> i.id == 999152));
     }
 
-    // J15 network and input: host network off, network card (its entry after pci), mouse type
+    // Network and input: host network off, network card (its entry after pci), mouse type
     @Test
     public void hardwareNetworkAndMouse() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();

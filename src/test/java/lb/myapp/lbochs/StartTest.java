@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    // J1: the first start installs the config and help, starts the engine on the config, and the
+    // The first start installs the config and help, starts the engine on the config, and the
     // expiry check refuses with its dialog
     @Test
     public void firstStartInstallsAssetsAndStartsTheEngine() throws Exception {
@@ -65,7 +65,7 @@ public class StartTest {
         assertTrue(expired.isShowing());
     }
 
-    // J4: a shortcut launch runs its own config, CPU library, title, settings file and state
+    // A shortcut launch runs its own config, CPU library, title, settings file and state
     // path, and its menus offer no new shortcut and no config change
     @Test
     public void shortcutLaunchUsesItsOwnConfigCpuAndName() throws Exception {
@@ -82,7 +82,7 @@ public class StartTest {
         assertFalse(open(activity, 999100, 999117, 999118, 999119).contains(999155));
     }
 
-    // J4, J16: an intent launch: resetConfig drops the old settings, workingDirPath and the base
+    // An intent launch: resetConfig drops the old settings, workingDirPath and the base
     // medium (vMedia) apply, the media check refuses with its non-cancellable dialog, about shows
     // the intent's text; the advanced menu offers the working directory, "选择当前" saves it
     @Test
@@ -125,7 +125,7 @@ public class StartTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J5: the engine's callbacks: a dialog and a toast without trailing newlines, the DNS server
+    // The engine's callbacks: a dialog and a toast without trailing newlines, the DNS server
     // of the active network (none without one), the pointer flag reaching the keyboard overlay,
     // 9000 outside picture in picture, 9001 turning the engine's BMP into a PNG, and exit
     @Test
@@ -162,7 +162,7 @@ public class StartTest {
         assertNull(SDLActivity.mSDLThread);
     }
 
-    // J24, J5: the power submenu: resets, a screenshot as PNG in Pictures (102), suspend saving
+    // The power submenu: resets, a screenshot as PNG in Pictures (102), suspend saving
     // the state (110 closes the dialog), a new start restoring it with -r (111), and shut down
     @Test
     public void powerSubmenuResetsScreenshotsSuspendsAndShutsDown() throws Exception {
@@ -203,7 +203,7 @@ public class StartTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J26: about names the app, its version and the host's ABI
+    // About names the app, its version and the host's ABI
     @Test
     public void aboutNamesTheHostAbi() throws Exception {
         Lbochs activity = Start.launch(Start.launcherIntent()).get();
@@ -214,7 +214,7 @@ public class StartTest {
         assertTrue(shadowOf(about).getMessage().toString().contains("主机处理器的类型: " + Engine.abi()));
     }
 
-    // J16: boot date/time (UTC, local, then a custom date and time) and the user guide dialog,
+    // Boot date/time (UTC, local, then a custom date and time) and the user guide dialog,
     // whose Back steps one page back; a comment after time0 is no part of it
     @Test
     public void advancedMenuSetsBootTimeAndShowsTheGuide() throws Exception {
@@ -255,7 +255,7 @@ public class StartTest {
         assertTrue(guide.isShowing());
     }
 
-    // J17: the .bxrc chooser saves the picked config for the next start, which runs it
+    // The .bxrc chooser saves the picked config for the next start, which runs it
     @Test
     public void changedConfigFileIsUsedAtTheNextStart() throws Exception {
         ActivityController<Lbochs> controller = Start.launch(Start.launcherIntent());
@@ -272,8 +272,8 @@ public class StartTest {
         assertArrayEquals(new String[]{"-q", "-f", other.getPath()}, Engine.arguments);
     }
 
-    // Error path of J1: a medium missing at start is switched off with its toast; the default
-    // config's relative media are not
+    // Error path of the first start: a medium missing at start is switched off with its toast;
+    // the default config's relative media are not
     @Test
     public void missingMediumIsSwitchedOffAtStart() throws Exception {
         ActivityController<Lbochs> controller = Start.launch(Start.launcherIntent());
