@@ -139,8 +139,8 @@ public class BochsConfig  {
             else {
 				
                 // Matching below is exact and case-sensitive on the unquoted items.
-                final String str = unquote(value);
-                final String[] split = str.split(",");
+                final String options = unquote(value);
+                final String[] split = options.split(",");
                 //remove the option from the list
                 if (!isChecked) {
                     String newValue = "";
@@ -171,10 +171,10 @@ public class BochsConfig  {
                         }
                     }
                     if (!found) {
-                        String newValue = str;
+                        String newValue = options;
                         // An unquoted empty list gets no leading comma, so adding "mt" to "" gives
                         // "mt".
-                        if (str.length() > 0) newValue += ",";
+                        if (options.length() > 0) newValue += ",";
                         newValue += optionName;
                         config.setParameter("display_library", "options", quoteValue(newValue), null);
                     }
@@ -1025,8 +1025,8 @@ public class BochsConfig  {
         try {
             final String value = config.getParameter("display_library", "options");
             if (value != null) {
-                final String str = unquote(value);
-                final String[] split = str.split(",");
+                final String options = unquote(value);
+                final String[] split = options.split(",");
                 for (final String item : split) {
                     if (item.equals(option)) {
                         return true;

@@ -23,8 +23,8 @@ public class SlaveDiskReader extends BochsConfig.PciSlotConfig
     }
     
     @Override
-    public boolean shouldTransform(final String str) {
-        final String value = str.trim();
+    public boolean shouldTransform(final String line) {
+        final String value = line.trim();
         final String key = this.parseKey(value);
         if (key == null) return false;
         if (key.equals("ata0-slave") || key.equals("ata1-master") || key.equals("ata1-slave")) {

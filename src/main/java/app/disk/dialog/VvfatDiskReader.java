@@ -16,8 +16,8 @@ public class VvfatDiskReader extends BochsConfig.PciSlotConfig
     }
     
     @Override
-    public boolean shouldTransform(final String str) {
-        final String value = str.trim();
+    public boolean shouldTransform(final String line) {
+        final String value = line.trim();
         if (value.startsWith("ata")) {
             final String type = this.getValue(value, "type");
             final String mode = this.getValue(value, "mode");

@@ -2646,7 +2646,7 @@ public class Lbochs extends GameActivity {
                 File m = new File(resolvePath(buf.toString()));
                 if (!m.getName().equals(baseFileName)) {
                     if (!m.exists() || !m.canRead()) {
-                        config.setCdrom((String) null, false);
+                        config.setCdrom(null, false);
                         toaster.showMessage("无效光盘 - 已关闭",
                                 false, 0xffff0000, 0xffffffff);
                     }
