@@ -276,7 +276,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
             item.checkable = true;
             item.checked = rotationEnabled;
             item.setIcon(R.drawable.sdl_rotate);
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 item = menu.addItem(999924, "\u753b\u4e2d\u753b");
                 item.checkable = true;
                 item.checked = pipEnabled;
@@ -365,7 +365,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
         // handlers.
         switch (msg.arg1) {
             case CMD_UPDATE_PIP_PARAMS:
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     updatePipParams();
                 }
                 return true;
@@ -435,7 +435,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A relative mouse reports its back button as KEYCODE_BACK. On API 26 and above it is
             // dropped here so it cannot open the menu.
             if ((event.getSource() & InputDevice.SOURCE_MOUSE_RELATIVE) != 0) {
@@ -879,17 +879,17 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
         @Override
         public void handlePause() {
             super.handlePause();
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 releasePointerCapture();
             }
         }
 
         @Override
         public void handleResume() {
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 this.setPointerIcon(SDLActivity.getSingleton().getSDLPointerIcon());
             }
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 requestPointerCapture();
             }
         }
@@ -920,7 +920,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The system drops pointer capture when the window loses focus, so any touch on
                 // the surface requests it again before the normal touch handling runs.
                 requestPointerCapture();
@@ -1036,7 +1036,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
     }
 
     // For multiwindow support
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         SDLActivityExtItf.setMultiWindowMode(isInMultiWindowMode);
@@ -1408,7 +1408,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
 
     public void setPointerIconVisible(boolean pointerIconVisible) {
         this.pointerIconVisible = pointerIconVisible;
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The icon is reapplied to the surface at once, so visibility changes without waiting
             // for pointer movement.
             SDLActivity.getSurface().setPointerIcon(getSDLPointerIcon());
@@ -1417,7 +1417,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
 
     @Override
     public PointerIcon getSDLPointerIcon() {
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Below API 24 there are no pointer icons, so null is returned. When hidden, a 1x1
             // bitmap with hotspot 0,0 replaces the arrow, and it is created anew on each call.
             if (!pointerIconVisible) {
@@ -1432,12 +1432,12 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
     }
 
     // Utility function to repaint native window
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void repaintNative() {
         SDLActivityExtItf.repaintScreen();
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @Override
     public void onPictureInPictureModeChanged(boolean inMode, Configuration newConfig) {
         // Restore repaint after leaving pip mode
@@ -1451,11 +1451,11 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
         super.onPictureInPictureModeChanged(inMode, newConfig);
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @Override
     public void onResume() {
         super.onResume();
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // isInPictureInPictureMode needs API 24, hence this check inside an API 26 target.
             if (isInPictureInPictureMode()) {
                 // Resuming the thread here gets us the repaint
@@ -1466,7 +1466,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
     }
 
     // Called right before entering picture in picture mode
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void prepareForPip() {
     }
 
@@ -1478,7 +1478,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
     // Leaving app in picture in picture
     @Override
     public void onUserLeaveHint() {
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Leaving app to background:
             // enter picture in picture mode
             if (pipEnabled && !isInPictureInPictureMode()) {
@@ -1509,7 +1509,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
 
     // Method for subclasses that updates
     // picture in picture params (aspect ratio)
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void updatePipParams() {
         // This does nothing outside picture in picture, so it can be called at any time.
         if (isInPictureInPictureMode()) {
@@ -1624,7 +1624,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
 
     // Returns true if in multi window or picture in picture mode
     public boolean isInMultiWindowOrPip() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return isInMultiWindowMode() || isInPictureInPictureMode();
         }
         return isInMultiWindowMode();
@@ -1644,7 +1644,7 @@ public class GameActivity extends SDLActivity implements OptionMenu.MenuListener
         super.onWindowFocusChanged(hasFocus);
 
         boolean paused = false;
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             paused = isInPictureInPictureMode();
         }
         // Let pause events pass thru in picture in picture

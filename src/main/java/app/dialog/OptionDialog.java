@@ -55,7 +55,7 @@ public abstract class OptionDialog extends Dialog {
         // Adjust dialog width to screen orientation and size
         switch (screenOrientation) {
         	// On a portrait screen over 7 inches that is 1080 px wide, the width is 756. At 5
-        	// inches or less, -1 is the MATCH_PARENT value.
+        	// inches or less, the dialog matches the screen width.
         	case Configuration.ORIENTATION_PORTRAIT:
         		if (getScreenDiagonal() > 7) {
         			totalWidth = (metrics.widthPixels * 7) / 10;
@@ -63,7 +63,7 @@ public abstract class OptionDialog extends Dialog {
         			if (getScreenDiagonal() > 5) {
         				totalWidth = (metrics.widthPixels * 9) / 10;
         			} else {
-        				totalWidth = -1;
+        				totalWidth = WindowManager.LayoutParams.MATCH_PARENT;
         			}
         		}
         		break;

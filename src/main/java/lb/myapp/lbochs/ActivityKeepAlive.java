@@ -33,7 +33,7 @@ public class ActivityKeepAlive extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     Notification.Builder notification;
-    if(Build.VERSION.SDK_INT >= 26) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       // Channel id "1" must match the id passed to the builder below, or the notification has no
       // channel on API 26+.
       if(channelCreated) {

@@ -191,7 +191,7 @@ public class Lbochs extends GameActivity {
         } catch (IOException e) {
             toaster.showMessage(e.getMessage());
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             shortcutSupported =
                     getApplicationContext().getSystemService(ShortcutManager.class).isRequestPinShortcutSupported();
         }
@@ -343,7 +343,7 @@ public class Lbochs extends GameActivity {
     }
 
     @Override
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void onWindowFocus() {
         if (showStatusBar)
             toggleScreen();
@@ -380,7 +380,7 @@ public class Lbochs extends GameActivity {
         refreshInputState();
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
@@ -389,7 +389,7 @@ public class Lbochs extends GameActivity {
             refreshInputState();
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
@@ -2169,7 +2169,7 @@ public class Lbochs extends GameActivity {
                 int icon486 = R.drawable.icon486;
                 int icon586 = R.drawable.icon586;
                 int icon686 = R.drawable.icon686;
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     Intent intent = new Intent();
                     String iconInfo;
                     if (iconMap == null) {
@@ -2842,7 +2842,7 @@ public class Lbochs extends GameActivity {
     }
 
     @Override
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void repaintNative() {
         if (showStatusBar)
             toggleScreen();
@@ -2862,7 +2862,7 @@ public class Lbochs extends GameActivity {
         return useQwerty;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public String[] getRequiredPermissions() {
         Context context = getApplicationContext();

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.PointerIcon;
 
 import app.dialog.keyboard.PcKeyboardState;
+import app.dialog.overlay.KeyboardOverlay;
 
 import java.util.List;
 
@@ -167,7 +168,7 @@ public class PcKeyboardView extends KeyboardView {
         case KeyEvent.KEYCODE_CTRL_LEFT:    if (pcKeyboard.ctrlLeft) drawModeMarker(canvas, key); break;
         case KeyEvent.KEYCODE_CTRL_RIGHT:   if (pcKeyboard.ctrlRight) drawModeMarker(canvas, key); break;
         /* Mode key of the PC keyboard layout: */
-        case 555002:                        drawModeMarker(canvas, key); break;
+        case KeyboardOverlay.MODE_KEY:      drawModeMarker(canvas, key); break;
         case KeyEvent.KEYCODE_CAPS_LOCK:    if (pcKeyboard.capsLock) drawActiveKey(canvas, key); break;
         case KeyEvent.KEYCODE_SCROLL_LOCK:  if (pcKeyboard.scrollLock) drawActiveKey(canvas, key); break;
         case KeyEvent.KEYCODE_NUM_LOCK:     if (pcKeyboard.numLock) drawActiveKey(canvas, key); break;
