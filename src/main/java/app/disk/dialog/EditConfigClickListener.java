@@ -16,6 +16,6 @@ public class EditConfigClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditConfig.saveFromActivity(editConfig);
+        editConfig.saveConfigFile();
     }
 }

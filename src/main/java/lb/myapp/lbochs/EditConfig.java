@@ -72,10 +72,6 @@ public class EditConfig extends Activity {
 		}
 	}
    
-  public static void saveFromActivity(EditConfig config) {
-    config.saveConfigFile();
-  }
-    
   //读取配置文件的内容.
   public String readConfigFile() throws IOException {
     String content = null;
