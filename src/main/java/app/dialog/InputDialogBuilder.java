@@ -90,10 +90,10 @@ public abstract class InputDialogBuilder extends AlertDialog.Builder {
 
         // Input type is only applied here, so numeric settings must be made before create().
         if(numeric) {
-            int input = InputType.TYPE_CLASS_NUMBER;
-            if(allowDecimal) input |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
-            if(allowSigned) input |= InputType.TYPE_NUMBER_FLAG_SIGNED;
-            this.input.setInputType(input);
+            int inputType = InputType.TYPE_CLASS_NUMBER;
+            if(allowDecimal) inputType |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
+            if(allowSigned) inputType |= InputType.TYPE_NUMBER_FLAG_SIGNED;
+            this.input.setInputType(inputType);
         }
 
         // The instance is kept so onDismiss can show this same dialog again.

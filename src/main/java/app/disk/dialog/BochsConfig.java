@@ -671,11 +671,11 @@ public class BochsConfig  {
         PropertyFile ata = new PciSlotConfig() {
             @Override
             public boolean shouldTransform(final String line) {
-                final String f = line.trim();
+                final String value = line.trim();
 				
-                if (f.startsWith("ata") || f.startsWith("#ata")) {
-                    final String type = getValue(f, "type");
-                    final String mode = getValue(f, "mode");
+                if (value.startsWith("ata") || value.startsWith("#ata")) {
+                    final String type = getValue(value, "type");
+                    final String mode = getValue(value, "mode");
                     return "disk".equals(type) && "vvfat".equals(mode);
                 }
                 return false;

@@ -16,22 +16,22 @@ public class CdromImageReader extends BochsConfig.PciSlotConfig
     }
     
     @Override
-    public boolean shouldTransform(final String value) {
-        final String key = value.trim();
+    public boolean shouldTransform(final String line) {
+        final String value = line.trim();
         //the key value is begin with ata
-        if (key.startsWith("ata")) {     
-            final String type = this.getValue(key, "type");
+        if (value.startsWith("ata")) {     
+            final String type = this.getValue(value, "type");
             
             if (type == null || !type.equals("cdrom")) {
                 return false;
             }
 		
             
-            final String status = this.getValue(key, "status");
+            final String status = this.getValue(value, "status");
 			
-            final String f = this.getValue(key, "path");
-            if (f != null && this.imagePath != null) {
-                this.imagePath.append(this.bochsConfig.unquote(f));
+            final String path = this.getValue(value, "path");
+            if (path != null && this.imagePath != null) {
+                this.imagePath.append(this.bochsConfig.unquote(path));
             }
             return "inserted".equals(status);
         }
