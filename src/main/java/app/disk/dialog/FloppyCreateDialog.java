@@ -102,6 +102,6 @@ public class FloppyCreateDialog
 
 		// Run the bximage tool
 		String args[] = { "bximage", "-mode=create", "-fd=" + typeString, "-q", path };
-		this.emulator.showSelectionDialog(args, "软盘已创建");
+		this.emulator.runBackgroundTask(args, "软盘已创建");
 	}
 }

@@ -142,6 +142,6 @@ public class HdCreateDialog
 
 		// Run the bximage tool
 		String args[] = { "bximage", "-mode=create", "-hd=" + size + "M", "-imgmode=" + typeString, "-q", path, };
-		this.emulator.showSelectionDialog(args, "硬盘已创建");
+		this.emulator.runBackgroundTask(args, "硬盘已创建");
 	}
 }

@@ -2085,8 +2085,8 @@ public class Lbochs extends GameActivity {
         config.setCpuModel(model, config.getDefaultCpuModel(model));
     }
 
-    public void showSelectionDialog(String[] values, String title) {
-        runBackgroundTask(values, title, "请稍等...");
+    public void runBackgroundTask(String[] args, String title) {
+        runBackgroundTask(args, title, "请稍等...");
     }
 
     // 在后台线程中运行命令，同时显示进度对话框
