@@ -247,7 +247,6 @@ public class Lbochs extends GameActivity {
             // The host ABI picks which bximage build is installed. The subdirectory is dropped
             // from the target name.
             String bxName = assets.supportsArm64() ? "arm64/bximage" : "arm/bximage";
-            assets.baseDir = assets.activity.getFilesDir().getAbsolutePath();
             InputStream input = assets.assets.open(bxName);
             int lastSlash = bxName.lastIndexOf("/");
             if (lastSlash != -1) {
