@@ -46,7 +46,6 @@ import app.dialog.MultiChoiceDialog;
 import app.dialog.OptionMenu;
 import app.dialog.PropertyFile;
 import app.dialog.SeekBarDialog;
-import app.dialog.SettingsStore;
 import app.dialog.SingleChoiceDialog;
 import app.dialog.WebViewDialogBuilder;
 import app.disk.dialog.BochsConfig;
